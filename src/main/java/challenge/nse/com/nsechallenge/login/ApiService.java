@@ -1,0 +1,7 @@
+package challenge.nse.com.nsechallenge.login;
+
+/**
+ * Declares no methods, so implementing it requires nothing and adds no behaviour.
+ */
+public interface ApiService {
+}
