@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import challenge.nse.com.nsechallenge.core.ShowAllNameActivity;
+import challenge.nse.com.nsechallenge.core.RegisteredAllActivity;
 import challenge.nse.com.nsechallenge.core.University;
 import challenge.nse.com.nsechallenge.core.showSurveyActivity;
 import challenge.nse.com.nsechallenge.login.RegisterClass;
@@ -163,7 +163,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     public void navigatetoNameActivity(View view){
-        Intent hIntent = new Intent(getApplicationContext(), ShowAllNameActivity.class);
+        Intent hIntent = new Intent(getApplicationContext(), RegisteredAllActivity.class);
         startActivity(hIntent);
     }
 
