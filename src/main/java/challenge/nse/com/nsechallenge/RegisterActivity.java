@@ -168,8 +168,8 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a background task that would post the nine registration fields to addMember. On
-     * errCode 0 it would open HomeActivity.
+     * Runs a background task that posts the nine registration fields to addMember. On errCode 0
+     * it opens HomeActivity.
      */
     private void register(String name, String cell, String faculty, String unicode, String team, String email, String year, String agcode, String invitecode) {
 
@@ -256,8 +256,8 @@ public class RegisterActivity extends AppCompatActivity {
             }
         }
 
-        //the task is created but not executed
         RegisterUser ru = new RegisterUser();
+        ru.execute(name, cell, faculty, unicode, team, email, year, agcode, invitecode);
     }
 
     /**

@@ -20,7 +20,6 @@ import challenge.nse.com.nsechallenge.HomeActivity;
 import challenge.nse.com.nsechallenge.MainActivity;
 import challenge.nse.com.nsechallenge.R;
 import challenge.nse.com.nsechallenge.core.University;
-import challenge.nse.com.nsechallenge.core.showSurveyActivity;
 import challenge.nse.com.nsechallenge.login.RegisterClass;
 import challenge.nse.com.nsechallenge.login.RegisterTwoActivity;
 
@@ -153,7 +152,7 @@ public class RegisterNSActivity extends AppCompatActivity {
 
 
     /**
-     * Builds a task that posts the eight values to addMember.
+     * Runs a task that posts the eight values to addMember.
      */
     private void register(String nameUser,  String phoneUser, String facultyUser,String unicodeUsd,String teamUser,String mailUser,String yearUser,
                           String agentcodeUsd){
@@ -216,8 +215,7 @@ public class RegisterNSActivity extends AppCompatActivity {
                 return  result;
             }
         }
-        // The task is created but never executed.
-        new RegisterUser();
+        new RegisterUser().execute(nameUser, phoneUser, facultyUser, unicodeUsd, teamUser, mailUser, yearUser, agentcodeUsd);
     }
 
     /**
@@ -277,9 +275,9 @@ public class RegisterNSActivity extends AppCompatActivity {
 
                             if (surveyId != null) {
                                 // The first question's extras have no suffix, and questions two to
-                                // four use suffixes 2, 3 and 4. showSurveyActivity must read the
+                                // four use suffixes 2, 3 and 4. SurveyNSActivity must read the
                                 // same keys.
-                                Intent i = new Intent(getApplicationContext(), showSurveyActivity.class);
+                                Intent i = new Intent(getApplicationContext(), SurveyNSActivity.class);
                                 i.putExtra("survey_id", surveyId);
                                 i.putExtra("question", surveyQuestion);
                                 i.putExtra("answer_list", surveyAnswers);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import challenge.nse.com.nsechallenge.MainActivity;
 import challenge.nse.com.nsechallenge.R;
+import challenge.nse.com.nsechallenge.core.showSurveyTwoActivity;
 import challenge.nse.com.nsechallenge.login.RegisterClass;
 
 import java.util.ArrayList;
@@ -253,10 +254,10 @@ public class SurveyNSActivity extends AppCompatActivity {
                     String answer_list = obj.getString("answer_list");
 
                     if (survey_id != null) {
-                        // Only survey_id, question and answer_list are passed to the relaunched
-                        // activity. FLAG_ACTIVITY_CLEAR_TOP clears any activities above an
+                        // Only survey_id, question and answer_list are passed to the one-question
+                        // screen. FLAG_ACTIVITY_CLEAR_TOP clears any activities above an
                         // existing instance in the task.
-                        Intent i = new Intent(getApplicationContext(), SurveyNSActivity.class);
+                        Intent i = new Intent(getApplicationContext(), showSurveyTwoActivity.class);
                         i.putExtra("survey_id", survey_id);
                         i.putExtra("question", question);
                         i.putExtra("answer_list", answer_list);

@@ -320,9 +320,9 @@ public class ShowMyBondsActivity extends AppCompatActivity {
                     ShowMyBondsActivity.this.getApplicationContext(),
                     mycounterList,
                     R.layout.my_bond_list_item,
-                    new String[]{"bond_name", "bond_code", "available_value","bond_no","coupon","maturity","now_value","issue_date","maturity_date"},
+                    new String[]{"bond_name", "bond_code", "available_value","bond_no","coupon","maturity","now_value","issue_date","maturity_date","bond_type"},
                     new int[]{R.id.bond_name,
-                            R.id.bond_code, R.id.amt,R.id.bond_no,R.id.coupon,R.id.maturity,R.id.now,R.id.issue_date,R.id.maturity_date});
+                            R.id.bond_code, R.id.amt,R.id.bond_no,R.id.coupon,R.id.maturity,R.id.now,R.id.issue_date,R.id.maturity_date,R.id.bond_type});
             // Every row's available_value and now_value must parse as a double; an empty value
             // from optString makes parseDouble throw. Example: 1000 and 2500.5 give 3500.5.
             // Double.toString switches to exponent form at 10^7, so 12000000.0 shows as "1.2E7".
@@ -376,7 +376,7 @@ public class ShowMyBondsActivity extends AppCompatActivity {
                     final String bond_name = ((TextView) view.findViewById(R.id.bond_name)).getText().toString();
                     final String bond_type = ((TextView) view.findViewById(R.id.bond_type)).getText().toString();
                     final String code = ((TextView) view.findViewById(R.id.bond_code)).getText().toString();
-                    final String available_value = ((TextView) view.findViewById(R.id.available_value)).getText().toString();
+                    final String available_value = ((TextView) view.findViewById(R.id.amt)).getText().toString();
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                             ShowMyBondsActivity.this);
