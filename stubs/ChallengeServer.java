@@ -51,7 +51,7 @@ public class ChallengeServer {
     static class Loan { double taken, interest, repaid; }
     static class Member {
         final Map<String, String> fields = new HashMap<>();
-        String pass;
+        String pass, password; // the md5 hex, and the password in words while it is the one given
         double cash;
         final List<Lot> lots = new ArrayList<>();
         final Map<String, Holding> bonds = new LinkedHashMap<>();
@@ -97,6 +97,7 @@ public class ChallengeServer {
                     m.fields.put("team_name", f[3]);
                     m.fields.put("email", f[4]);
                     m.fields.put("university_code", f[5]);
+                    m.password = f[6];
                     m.pass = md5(f[6]);
                     break;
                 }
@@ -192,6 +193,7 @@ public class ChallengeServer {
             case "setPass":
                 if (!m.pass.equals(p.get("oldPass"))) return err(1, "The old password does not match");
                 m.pass = p.getOrDefault("newPass", "");
+                m.password = null;
                 return err(0, "Password changed");
             case "showMyRegistration":
                 return obj("member_name", m.fields.get("member_name"), "username", cell, "cell", cell, "email", m.fields.get("email"),
@@ -368,11 +370,11 @@ public class ChallengeServer {
     private String addMember(String cell, Map<String, String> p) {
         if (cell.isEmpty()) return err(1, "Enter a phone number");
         Member m = members.get(cell);
-        String password = null;
-        if (m == null) {
+        boolean created = m == null;
+        if (created) {
             m = newMember(cell);
-            password = String.format("%06d", random.nextInt(1000000));
-            m.pass = md5(password);
+            m.password = String.format("%06d", random.nextInt(1000000));
+            m.pass = md5(m.password);
         }
         String[][] names = {{"member_name", "name", "membername"}, {"team_name", "team", "teamname"},
                 {"university_code", "unicode", "universitycode", "countycode"}, {"yos", "year", "yos"},
@@ -386,8 +388,8 @@ public class ChallengeServer {
         for (String k : new String[]{"yob", "schoolID", "gender", "country", "q1", "q2", "q3", "q4", "mpesaTID", "mpesaAcc", "inviteCode"}) {
             if (p.containsKey(k)) m.fields.put(k, p.get(k));
         }
-        return password == null ? obj("errCode", "0", "errDesc", "Registration details updated", "member_password", "")
-                : obj("errCode", "0", "errDesc", "Registration successful", "member_password", password);
+        return obj("errCode", "0", "errDesc", created ? "Registration successful" : "Registration details updated",
+                "member_password", m.password);
     }
 
     private Member newMember(String cell) {

@@ -4,26 +4,50 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+
+import challenge.nse.com.nsechallenge.common.CommonMethods;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.robolectric.Shadows.shadowOf;
+public class LoginTest extends Screens {
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    @Test
-    public void emptyPhoneAsksForTheFields() throws Exception {
+    /** The app as a user starts it: the manifest's launcher. */
+    private Activity launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("challenge.nse.com.nsechallenge");
-        Activity main = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        main.findViewById(R.id.btnLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+    }
+
+    @Test
+    public void logInKeepsThePhoneAndPasswordAndOpensHome() throws Exception {
+        Activity main = launch();
+        type(main, R.id.loginCell, JANE);
+        type(main, R.id.loginPassword, "secret1");
+        click(main, R.id.btnLogin);
+
+        started(HomeActivity.class);
+        assertEquals(JANE, prefs().getString("phone", ""));
+        assertEquals(CommonMethods.md5("secret1"), prefs().getString("mobutu", ""));
+    }
+
+    @Test
+    public void emptyPhoneAsksForTheFields() throws Exception {
+        Activity main = launch();
+        type(main, R.id.loginPassword, "secret1");
+        click(main, R.id.btnLogin);
         assertEquals("Enter appropriately all the required fields", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheLoginError() throws Exception {
+        Activity main = launch();
+        type(main, R.id.loginCell, JANE);
+        type(main, R.id.loginPassword, "secret2");
+        click(main, R.id.btnLogin);
+
+        assertEquals("Error Logging In", message());
+        assertEquals("", prefs().getString("phone", ""));
     }
 }

@@ -1,0 +1,194 @@
+package challenge.nse.com.nsechallenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import challenge.nse.com.nsechallenge.common.CommonMethods;
+import challenge.nse.com.nsechallenge.common.RegisterNSActivity;
+import challenge.nse.com.nsechallenge.common.SurveyNSActivity;
+import challenge.nse.com.nsechallenge.core.RegisteredAllActivity;
+import challenge.nse.com.nsechallenge.core.SurveyFourActivity;
+import challenge.nse.com.nsechallenge.core.SurveyThreeActivity;
+import challenge.nse.com.nsechallenge.core.showSurveyActivity;
+import challenge.nse.com.nsechallenge.core.showSurveyTwoActivity;
+import challenge.nse.com.nsechallenge.login.RegisterOneActivity;
+import challenge.nse.com.nsechallenge.login.RegisterTwoActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class RegisterTest extends Screens {
+
+    /** Pays through the first step's form, which shows the agents from the server. */
+    private void pay(Activity first) {
+        assertEquals("AG01-Mary Achieng", ((Spinner) first.findViewById(R.id.spinnerAg)).getSelectedItem());
+        type(first, R.id.loginaccount, "12345678");
+        type(first, R.id.logincode, "QWE12345");
+        click(first, R.id.btnForgot);
+    }
+
+    private void fillForm(Activity form, String name, String cell) {
+        type(form, R.id.loginName, name);
+        type(form, R.id.loginCell, cell);
+        type(form, R.id.loginEmail, "member@example.com");
+        type(form, R.id.loginFaculty, "Commerce");
+        type(form, R.id.loginTeamName, "Eagles");
+        type(form, R.id.loginYOS, "3");
+    }
+
+    /** Answers the four questions, submits, and returns the password that the dialog gives. */
+    private String answerSurvey(Activity survey) {
+        ((RadioGroup) survey.findViewById(R.id.radioGroup)).check(0);
+        ((RadioGroup) survey.findViewById(R.id.radioGroup2)).check(3);
+        assertEquals(View.VISIBLE, survey.findViewById(R.id.edit3).getVisibility());
+        type(survey, R.id.edit3, "How prices move");
+        type(survey, R.id.edit4, "Safaricom, it pays dividends");
+        click(survey, R.id.go);
+        Matcher password = Pattern.compile("Use password: (\\d{6}) ").matcher(message());
+        assertTrue(message(), password.find());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        started(MainActivity.class);
+        return password.group(1);
+    }
+
+    private JSONObject registration(String cell) throws Exception {
+        return new JSONObject(ask("showMyRegistration", "cell", cell));
+    }
+
+    @Test
+    public void studentRegistersAnswersTheSurveyAndCanLogIn() throws Exception {
+        Activity main = open(MainActivity.class);
+        click(main, "Register as a student");
+        pay(follow(RegisterTwoActivity.class));
+
+        Activity form = follow(RegisterActivity.class);
+        assertEquals("UON-University of Nairobi", ((Spinner) form.findViewById(R.id.spinnerUni)).getSelectedItem());
+        fillForm(form, "Alice Kamau", "0733444555");
+        click(form, R.id.btnnext);
+        Activity survey = follow(showSurveyActivity.class);
+        started(HomeActivity.class);
+        assertEquals("Alice Kamau", registration("0733444555").getString("member_name"));
+
+        String password = answerSurvey(survey);
+        JSONObject member = registration("0733444555");
+        assertEquals("University of Nairobi", member.getString("university_name"));
+        assertEquals("Commerce", member.getString("faculty"));
+        assertEquals("3", member.getString("yos"));
+        assertEquals("0", new JSONObject(ask("login", "cell", "0733444555", "pass", CommonMethods.md5(password))).getString("errCode"));
+    }
+
+    @Test
+    public void nonStudentRegistersThroughTheirOwnSurvey() throws Exception {
+        Activity main = open(MainActivity.class);
+        click(main, "Register as a non-student");
+        pay(follow(RegisterOneActivity.class));
+
+        Activity form = follow(RegisterNSActivity.class);
+        assertEquals("047-Nairobi", ((Spinner) form.findViewById(R.id.spinnerUni)).getSelectedItem());
+        assertEquals("ENG-Engineer", ((Spinner) form.findViewById(R.id.spinnerOcc)).getSelectedItem());
+        fillForm(form, "Peter Kariuki", "0744555666");
+        click(form, R.id.btnnext);
+        Activity survey = follow(SurveyNSActivity.class);
+        started(HomeActivity.class);
+        assertEquals("Peter Kariuki", registration("0744555666").getString("member_name"));
+
+        String password = answerSurvey(survey);
+        assertEquals("Nairobi", registration("0744555666").getString("university_name"));
+        assertEquals("0", new JSONObject(ask("login", "cell", "0744555666", "pass", CommonMethods.md5(password))).getString("errCode"));
+    }
+
+    @Test
+    public void surveyOpensOneQuestionAScreen() throws Exception {
+        JSONArray questions = new JSONArray(ask("showSurvey"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyNSActivity.class);
+        for (int i = 0; i < 4; i++) {
+            String suffix = i == 0 ? "" : String.valueOf(i + 1);
+            intent.putExtra("survey_id" + suffix, questions.getJSONObject(i).getString("survey_id"));
+            intent.putExtra("question" + suffix, questions.getJSONObject(i).getString("question"));
+            intent.putExtra("answer_list" + suffix, questions.getJSONObject(i).getString("answer_list"));
+        }
+        Activity survey = open(SurveyNSActivity.class, intent);
+        assertEquals("2", String.valueOf(((RadioGroup) survey.findViewById(R.id.radioGroup)).getChildCount()));
+
+        click(survey, getString(R.string.next_question));
+        Activity second = follow(showSurveyTwoActivity.class);
+        assertEquals(questions.getJSONObject(1).getString("question"), text(second, R.id.quiz_question));
+        assertEquals(4, ((RadioGroup) second.findViewById(R.id.radioGroup)).getChildCount());
+
+        click(second, getString(R.string.next_question));
+        Activity third = follow(SurveyThreeActivity.class);
+        assertEquals(questions.getJSONObject(2).getString("question"), text(third, R.id.quiz_question));
+        assertEquals(View.VISIBLE, third.findViewById(R.id.edit).getVisibility());
+
+        click(third, getString(R.string.next_question));
+        Activity fourth = follow(SurveyFourActivity.class);
+        assertEquals(questions.getJSONObject(3).getString("question"), text(fourth, R.id.quiz_question));
+        assertEquals(View.VISIBLE, fourth.findViewById(R.id.edit).getVisibility());
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void registeredMembersAreListed() throws Exception {
+        Activity form = open(RegisterActivity.class);
+        click(form, "Registered members");
+        Activity all = follow(RegisteredAllActivity.class);
+        assertEquals(2, rows(all));
+        assertEquals("Jane Wanjiru", text(row(all, 0), R.id.name));
+        assertEquals("Lions", text(row(all, 1), R.id.team_name));
+        assertEquals("Nairobi-047", text(row(all, 1), R.id.university));
+    }
+
+    /** A refused form shows its toast and opens no survey. */
+    private void assertRefused(String toast) {
+        assertTrue(ShadowToast.showedToast(toast));
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(showSurveyActivity.class.getName(), next.getComponent().getClassName());
+            assertNotEquals(SurveyNSActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void studentFormNeedsAFacultyOfSixCharacters() {
+        Activity form = open(RegisterActivity.class);
+        fillForm(form, "Alice Kamau", "0733444555");
+        type(form, R.id.loginFaculty, "Trade");
+        click(form, R.id.btnnext);
+        assertRefused("Enter appropriately all the required fields");
+    }
+
+    @Test
+    public void nonStudentFormNeedsANameOfSixCharacters() {
+        Activity form = open(RegisterNSActivity.class);
+        fillForm(form, "Peter", "0744555666");
+        click(form, R.id.btnnext);
+        assertRefused("Enter appropriately all the required fields");
+    }
+
+    @Test
+    public void paymentStepNeedsATransactionCodeOfFiveCharacters() {
+        Activity first = open(RegisterOneActivity.class);
+        type(first, R.id.loginaccount, "12345678");
+        type(first, R.id.logincode, "QWE1");
+        click(first, R.id.btnForgot);
+        assertEquals("Enter appropriately all the required fields!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
