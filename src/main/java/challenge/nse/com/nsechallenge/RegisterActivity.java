@@ -107,16 +107,15 @@ public class RegisterActivity extends AppCompatActivity {
                 String gender = String.valueOf(spinnerGender.getSelectedItem());
                 String country = String.valueOf(spinnerCountry.getSelectedItem());
 
-                //calling the method register()
-                register(nameE, cellE, facultyE, unicodee, team, email, year, agcode, invitecode);
 
 
                 // These checks need at least 6 characters for name, 7 for cell, 6 for faculty and
                 // 3 for team, plus a non-empty university code and year. Email, year of birth,
-                // school ID and invite code are not checked. register() above has already been
-                // called whatever this check decides.
+                // school ID and invite code are not checked.
                 if (nameE.length() > 5 && cellE.length() > 6 && facultyE.length() > 5
                         && unicodee.length() > 0 && team.length() > 2 && year.length() > 0){
+                    //calling the method register()
+                    register(nameE, cellE, facultyE, unicodee, team, email, year, agcode, invitecode);
 
                     // apply() writes the preferences asynchronously. The survey loading started
                     // right after does not wait for it.

@@ -156,30 +156,32 @@ public class RegisterTest extends Screens {
         assertEquals("Nairobi-047", text(row(all, 1), R.id.university));
     }
 
-    /** A refused form shows its toast and opens no survey. */
-    private void assertRefused(String toast) {
+    /** A refused form shows its toast, registers nobody and opens neither the survey nor the home screen. */
+    private void assertRefused(String toast, String cell) throws Exception {
         assertTrue(ShadowToast.showedToast(toast));
+        assertEquals("1", registration(cell).optString("errCode"));
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertNotEquals(showSurveyActivity.class.getName(), next.getComponent().getClassName());
             assertNotEquals(SurveyNSActivity.class.getName(), next.getComponent().getClassName());
+            assertNotEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         }
     }
 
     @Test
-    public void studentFormNeedsAFacultyOfSixCharacters() {
+    public void studentFormNeedsAFacultyOfSixCharacters() throws Exception {
         Activity form = open(RegisterActivity.class);
         fillForm(form, "Alice Kamau", "0733444555");
         type(form, R.id.loginFaculty, "Trade");
         click(form, R.id.btnnext);
-        assertRefused("Enter appropriately all the required fields");
+        assertRefused("Enter appropriately all the required fields", "0733444555");
     }
 
     @Test
-    public void nonStudentFormNeedsANameOfSixCharacters() {
+    public void nonStudentFormNeedsANameOfSixCharacters() throws Exception {
         Activity form = open(RegisterNSActivity.class);
         fillForm(form, "Peter", "0744555666");
         click(form, R.id.btnnext);
-        assertRefused("Enter appropriately all the required fields");
+        assertRefused("Enter appropriately all the required fields", "0744555666");
     }
 
     @Test

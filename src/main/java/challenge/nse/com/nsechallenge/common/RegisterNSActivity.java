@@ -100,10 +100,10 @@ public class RegisterNSActivity extends AppCompatActivity {
                 // Gender and country are stored whole, with no code split.
                 String genderUser = String.valueOf(spinnerGender.getSelectedItem());
                 String countryUser = String.valueOf(spinnerCountry.getSelectedItem());
-                register(nameUser, phoneUser, facultyUser,unicodeUsd,teamUser,mailUser,yearUser,agentcodeUsd);
                 // The bounds are strict: name needs at least 6 characters, phone 7 and team 3, so
                 // a 5-character name fails. No other field is checked here.
                 if(nameUser.length() > 5 && phoneUser.length() > 6 && teamUser.length() > 2){
+                    register(nameUser, phoneUser, facultyUser,unicodeUsd,teamUser,mailUser,yearUser,agentcodeUsd);
                     SharedPreferences pref4 = PreferenceManager.getDefaultSharedPreferences(RegisterNSActivity.this);
                     SharedPreferences.Editor editor3 = pref4.edit();
                     editor3.putString("register_name", nameUser);
