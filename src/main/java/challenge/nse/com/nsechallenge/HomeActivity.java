@@ -410,8 +410,8 @@ public class HomeActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObj = new JSONObject(s);
 
-                    String status = jsonObj.optString("business_day_status");
-                    if(Integer.parseInt(status)==0){
+                    int status = jsonObj.optInt("business_day_status", -1);
+                    if(status==0){
                         //today is a business day
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
                         SharedPreferences.Editor editor = pref.edit();
@@ -419,7 +419,7 @@ public class HomeActivity extends AppCompatActivity {
                         editor.apply();
 
                     }
-                    else if(Integer.parseInt(status)==1){
+                    else if(status==1){
                         //today is off day
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
                         SharedPreferences.Editor editor = pref.edit();
@@ -481,7 +481,7 @@ public class HomeActivity extends AppCompatActivity {
                     String univer = jsonObj.getString("team");
                     String name = jsonObj.optString("available_balance");
 
-                    if(Double.parseDouble(name)!= Double.NaN ){
+                    if(!Double.isNaN(jsonObj.optDouble("available_balance"))){
                         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                         builder.setTitle("Balance Enquiry");
                         builder.setMessage("Your Current Balance is KES."+ name+ " and your team is "+univer);
@@ -547,7 +547,7 @@ public class HomeActivity extends AppCompatActivity {
                     String name = jsonObj.getString("rank");
                     String aset = jsonObj.optString("current_value");
 
-                    if(Double.parseDouble(aset)!= Double.NaN){
+                    if(!Double.isNaN(jsonObj.optDouble("current_value"))){
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                         builder.setTitle("RANK DETAILS");
@@ -759,7 +759,7 @@ public class HomeActivity extends AppCompatActivity {
                     String y = jsonObj.optString("errDesc");
                     // error code
 
-                    if(Integer.parseInt(jsonObj.optString("errCode"))==0){
+                    if(jsonObj.optInt("errCode", -1)==0){
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("mobutu", newPass);

@@ -23,6 +23,7 @@ import challenge.nse.com.nsechallenge.login.RegisterTwoActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,12 +92,12 @@ public class RegisterActivity extends AppCompatActivity {
                 String yob = yobET.getText().toString();
                 String schoolid = schoolIDET.getText().toString();
 
-                String uni= String.valueOf(spinnerUni.getSelectedItem());
-                String ag= String.valueOf(spinnerAg.getSelectedItem());
+                String uni= Objects.toString(spinnerUni.getSelectedItem(), "");
+                String ag= Objects.toString(spinnerAg.getSelectedItem(), "");
                 // Entries from setUnis have the form code + "-" + name, so index 0 is the
                 // university code. For example, "ABC-Some University" gives "ABC". A code that
                 // itself contains a hyphen is cut at its first hyphen. With no item selected,
-                // String.valueOf gives "null", which then passes the non-empty check below.
+                // the code is empty, which the non-empty check below refuses.
                 String[] uniCode = uni.split("-");
                 String unicodee =uniCode[0];
                 // Agent entries are the raw agent_id_name strings. The part before the first
@@ -228,9 +229,8 @@ public class RegisterActivity extends AppCompatActivity {
                     // in the catch below.
                     JSONObject jsonObject = new JSONObject(s);
                     msg = jsonObject.optString("errDesc");
-                    // optString returns "" when errCode is missing. Integer.parseInt then throws
-                    // NumberFormatException, which the JSONException catch does not handle.
-                    code = Integer.parseInt(jsonObject.optString("errCode"));
+                    // A missing or non-numeric errCode gives -1, a failure.
+                    code = jsonObject.optInt("errCode", -1);
 
                     //condition to redirect to the home page
                     if (code == 0) {

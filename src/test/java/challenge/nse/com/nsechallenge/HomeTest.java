@@ -28,6 +28,7 @@ import challenge.nse.com.nsechallenge.core.ShowMyInviteActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends Screens {
 
@@ -80,6 +81,22 @@ public class HomeTest extends Screens {
         assertEquals("Change of password was successful", message());
         assertEquals(CommonMethods.md5("newsecret"), prefs().getString("mobutu", ""));
         assertEquals("0", new JSONObject(ask("login", "cell", JANE, "pass", CommonMethods.md5("newsecret"))).getString("errCode"));
+    }
+
+    @Test
+    public void repliesWithoutTheirFiguresAreShownAsFailures() throws Exception {
+        replyWith("showIsBusinessDay", "{}", "showMyAvailableBal", "[{\"team\":\"Bulls\",\"available_balance\":\"\"}]",
+                "showMyRank", "[{\"team\":\"Bulls\",\"rank\":\"1\",\"attime\":\"2026-12-16 10:00:00\"}]", "setPass", "{}");
+        HomeActivity home = home();
+        assertEquals(2, prefs().getInt("bis_status", -1));
+        drawer(home, R.id.nav_my_cash_balance);
+        assertTrue(ShadowToast.showedToast("Balance Enquiry Unsuccessful"));
+        drawer(home, R.id.nav_my_ranking);
+        assertTrue(ShadowToast.showedToast("Rank Enquiry Unsuccessful"));
+        drawer(home, R.id.nav_all_universities);
+        fill("secret1", "newsecret");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Error in changing password", message());
     }
 
     @Test

@@ -184,13 +184,20 @@ public class RegisterTest extends Screens {
         assertRefused("Enter appropriately all the required fields", "0744555666");
     }
 
-    @Test
-    public void paymentStepNeedsATransactionCodeOfFiveCharacters() {
-        Activity first = open(RegisterOneActivity.class);
+    private void assertPaymentRefused(Class<? extends Activity> step, String code) {
+        Activity first = open(step);
         type(first, R.id.loginaccount, "12345678");
-        type(first, R.id.logincode, "QWE1");
+        type(first, R.id.logincode, code);
         click(first, R.id.btnForgot);
         assertEquals("Enter appropriately all the required fields!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void paymentStepNeedsATransactionCodeOfFiveCharactersAndAnAgent() throws Exception {
+        assertPaymentRefused(RegisterOneActivity.class, "QWE1");
+        replyWith();
+        assertPaymentRefused(RegisterOneActivity.class, "QWE12345");
+        assertPaymentRefused(RegisterTwoActivity.class, "QWE12345");
     }
 }

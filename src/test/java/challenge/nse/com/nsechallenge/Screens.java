@@ -19,6 +19,11 @@ import android.widget.TextView;
 
 import challenge.nse.com.nsechallenge.login.RegisterClass;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +53,7 @@ public abstract class Screens {
     static final String JANE = "0712345678";
 
     protected ChallengeServer server;
+    private HttpServer bare;
     private final AtomicInteger running = new AtomicInteger();
     private ExecutorService background;
 
@@ -75,9 +81,26 @@ public abstract class Screens {
         System.setProperty("nsechallenge.server", "http://127.0.0.1:" + server.start(0));
     }
 
+    /** Puts in the stand-in's place a server that gives these bodies by call name, and an empty reply to any other call. */
+    protected void replyWith(String... callsAndBodies) throws IOException {
+        HashMap<String, String> bodies = new HashMap<>();
+        for (int i = 0; i < callsAndBodies.length; i += 2) bodies.put(callsAndBodies[i], callsAndBodies[i + 1]);
+        bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = bodies.getOrDefault(path.substring(path.lastIndexOf('/') + 1), "").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        System.setProperty("nsechallenge.server", "http://127.0.0.1:" + bare.getAddress().getPort());
+    }
+
     @After
     public void stopServer() {
         server.stop();
+        if (bare != null) bare.stop(0);
         background.shutdownNow();
         System.clearProperty("nsechallenge.server");
     }

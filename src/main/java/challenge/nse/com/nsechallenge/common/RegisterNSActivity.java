@@ -25,6 +25,7 @@ import challenge.nse.com.nsechallenge.login.RegisterTwoActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,12 +92,12 @@ public class RegisterNSActivity extends AppCompatActivity {
                 String yobdUsd = yobET.getText().toString();
                 String schoolIdUsd= schoolIDET.getText().toString();
                 // Keeps the text before the first hyphen, e.g. "12-Name" gives "12". With nothing
-                // selected, String.valueOf yields "null", which is kept as is.
-                String unicodeUsd = String.valueOf(spinnerUni.getSelectedItem()).split("-")[0];
+                // selected, the code is empty.
+                String unicodeUsd = Objects.toString(spinnerUni.getSelectedItem(), "").split("-")[0];
                 // Agent items are agent_id_name exactly as the server sends it. If that text has
                 // no hyphen, the whole item is kept.
-                String agentcodeUsd = String.valueOf(spinnerAg.getSelectedItem()).split("-")[0];
-                String occupationUsd = String.valueOf(spinnerOcc.getSelectedItem()).split("-")[0];
+                String agentcodeUsd = Objects.toString(spinnerAg.getSelectedItem(), "").split("-")[0];
+                String occupationUsd = Objects.toString(spinnerOcc.getSelectedItem(), "").split("-")[0];
                 // Gender and country are stored whole, with no code split.
                 String genderUser = String.valueOf(spinnerGender.getSelectedItem());
                 String countryUser = String.valueOf(spinnerCountry.getSelectedItem());

@@ -26,6 +26,7 @@ import challenge.nse.com.nsechallenge.core.University;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,7 +101,7 @@ public class RegisterTwoActivity extends AppCompatActivity {
                 String account = textAcc.getText().toString();
                 String code = textCode.getText().toString();
                 // the agent code is the part of the selected entry before the first dash
-                String agentcode = String.valueOf(spinnerAg.getSelectedItem()).split("-")[0];
+                String agentcode = Objects.toString(spinnerAg.getSelectedItem(), "").split("-")[0];
 
                 // Both typed fields need at least five characters, and the agent code must be
                 // non-empty.
