@@ -38,6 +38,7 @@ public class HelpersTest extends Screens {
         View second = adapter.getView(1, null, parent);
         assertEquals(Color.BLUE, ((ColorDrawable) second.getBackground()).getColor());
         assertEquals(null, adapter.getView(2, null, parent).getBackground());
+        assertEquals(null, adapter.getView(2, second, parent).getBackground());
     }
 
     @Test

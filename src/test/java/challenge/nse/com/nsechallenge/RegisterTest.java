@@ -23,6 +23,7 @@ import challenge.nse.com.nsechallenge.core.showSurveyTwoActivity;
 import challenge.nse.com.nsechallenge.login.RegisterOneActivity;
 import challenge.nse.com.nsechallenge.login.RegisterTwoActivity;
 
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -141,6 +142,33 @@ public class RegisterTest extends Screens {
         assertEquals(View.VISIBLE, fourth.findViewById(R.id.edit).getVisibility());
     }
 
+    @Test
+    public void surveySendsChosenTypedAndMissingAnswers() throws Exception {
+        replyWith("addMember", "{}");
+        Object[][] screens = {{SurveyNSActivity.class, ""}};
+        for (Object[] screen : screens) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]);
+            String[] lists = {"'1','0'", "", "'Shares','Bonds'", ""};
+            for (int i = 0; i < 4; i++) {
+                String suffix = i == 0 ? "" : String.valueOf(i + 1);
+                intent.putExtra("survey_id" + suffix, String.valueOf(i + 1));
+                intent.putExtra("question" + suffix, "Question " + (i + 1));
+                intent.putExtra("answer_list" + suffix, lists[i]);
+            }
+            Activity survey = open((Class<? extends Activity>) screen[0], intent);
+            assertEquals(View.VISIBLE, survey.findViewById(R.id.edit2).getVisibility());
+            type(survey, R.id.edit2, "A friend");
+            ((RadioGroup) survey.findViewById(R.id.radioGroup3)).check(11);
+            type(survey, R.id.edit4, "Safaricom");
+            click(survey, R.id.go);
+            Map<String, String> answers = posted("addMember");
+            assertEquals(screen[1], answers.get("q1"));
+            assertEquals("A friend", answers.get("q2"));
+            assertEquals("Bonds", answers.get("q3"));
+            assertEquals("Safaricom", answers.get("q4"));
+        }
+    }
+
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -164,6 +192,20 @@ public class RegisterTest extends Screens {
             assertNotEquals(showSurveyActivity.class.getName(), next.getComponent().getClassName());
             assertNotEquals(SurveyNSActivity.class.getName(), next.getComponent().getClassName());
             assertNotEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void formsTakeAnAddMemberReplyWithoutACodeAsAFailure() throws Exception {
+        replyWith("addMember", "{}", "showUni", "[{\"university_code\":\"UON\",\"university_name\":\"University of Nairobi\"}]");
+        for (Class<? extends Activity> screen : new Class[]{RegisterActivity.class, RegisterNSActivity.class}) {
+            Activity form = open(screen);
+            fillForm(form, "Alice Kamau", "0733444555");
+            click(form, R.id.btnnext);
+            assertEquals("0733444555", posted("addMember").get("cell"));
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                assertNotEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+            }
         }
     }
 

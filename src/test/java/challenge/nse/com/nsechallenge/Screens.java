@@ -23,11 +23,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -54,6 +57,7 @@ public abstract class Screens {
 
     protected ChallengeServer server;
     private HttpServer bare;
+    private final Map<String, String> posts = new ConcurrentHashMap<>();
     private final AtomicInteger running = new AtomicInteger();
     private ExecutorService background;
 
@@ -88,13 +92,25 @@ public abstract class Screens {
         bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         bare.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
-            byte[] body = bodies.getOrDefault(path.substring(path.lastIndexOf('/') + 1), "").getBytes(StandardCharsets.UTF_8);
+            String call = path.substring(path.lastIndexOf('/') + 1);
+            posts.put(call, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = bodies.getOrDefault(call, "").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
         bare.start();
         System.setProperty("nsechallenge.server", "http://127.0.0.1:" + bare.getAddress().getPort());
+    }
+
+    /** The fields of the last request of this call that the replyWith server took. */
+    protected Map<String, String> posted(String call) throws Exception {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : posts.get(call).split("&")) {
+            String[] nameAndValue = pair.split("=", 2);
+            fields.put(URLDecoder.decode(nameAndValue[0], "UTF-8"), URLDecoder.decode(nameAndValue[1], "UTF-8"));
+        }
+        return fields;
     }
 
     @After

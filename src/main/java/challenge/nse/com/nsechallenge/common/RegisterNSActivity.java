@@ -181,9 +181,9 @@ public class RegisterNSActivity extends AppCompatActivity {
 
                     json_data = new JSONObject(s);
                     String su = json_data.optString("errDesc");
-                    // optString returns "" for a missing key. An errCode of 0 is success and any
-                    // other number is a failure; errDesc is shown only on success.
-                    int result = Integer.parseInt(json_data.optString("errCode"));
+                    // An errCode of 0 is success; any other number, or none, is a failure.
+                    // errDesc is shown only on success.
+                    int result = json_data.optInt("errCode", -1);
                     if(result==0){
                         Toast.makeText(getApplicationContext(),su, Toast.LENGTH_LONG).show();
                         Intent ii =new Intent(getApplicationContext(),HomeActivity.class);

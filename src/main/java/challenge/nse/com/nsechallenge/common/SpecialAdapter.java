@@ -16,10 +16,12 @@ public class SpecialAdapter extends SimpleAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        // Only position 1, the second row, is painted blue. Other rows keep the background that
-        // super.getView gives them.
+        // Only position 1, the second row, is painted blue. Other rows, a recycled second row
+        // among them, get no background.
         if(position==1)
             view.setBackgroundColor(Color.BLUE);
+        else
+            view.setBackground(null);
         return view;
     }
 }

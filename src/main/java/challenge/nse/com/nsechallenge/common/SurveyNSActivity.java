@@ -87,7 +87,7 @@ public class SurveyNSActivity extends AppCompatActivity {
         String[] ansList3 = answer3.split("','");
         String[] ansList4 = answer4.split("','");
 
-        if(ansList.length==0) {
+        if(ansList.length<2) {
             edit.setVisibility(View.VISIBLE);
             q1 = edit.getText().toString();
         } else {
@@ -97,8 +97,7 @@ public class SurveyNSActivity extends AppCompatActivity {
                 // and any other value NO.
                 rdi.setText(getStatus(ansList[i].replace("'","")));
                 // Button ids start at 0 for question 1, 2 for question 2, 10 for question 3 and 30
-                // for question 4. The submit handler finds the checked button with findViewById on
-                // the whole layout, so these ranges have to stay apart.
+                // for question 4. The submit handler looks each checked id up in its own group.
                 rdi.setId(i);
                 radioGroup.addView(rdi,
                         new RadioGroup.LayoutParams(
@@ -109,7 +108,7 @@ public class SurveyNSActivity extends AppCompatActivity {
         }
 
 
-        if(ansList2.length==0) {
+        if(ansList2.length<2) {
             edit2.setVisibility(View.VISIBLE);
             q2 = edit2.getText().toString();
         } else {
@@ -125,8 +124,8 @@ public class SurveyNSActivity extends AppCompatActivity {
             }
         }
 
-        // Questions 3 and 4 switch to a free-text field when the list yields fewer than two
-        // options. For example, an empty string splits into one empty entry.
+        // Like questions 1 and 2, questions 3 and 4 switch to a free-text field when the list
+        // yields fewer than two options. For example, an empty string splits into one empty entry.
         if(ansList3.length<2) {
             edit3.setVisibility(View.VISIBLE);
         } else {
@@ -183,18 +182,20 @@ public class SurveyNSActivity extends AppCompatActivity {
                 String code = prefs.getString("register_code", "");
                 String invite_code = prefs.getString("invite_code","");
 
-                // q1 and q2 are the labels of the checked radio buttons. q3 and q4 always come
-                // from the text fields, whether or not those fields were made visible.
+                // Each answer is the label of its group's checked radio button or, with none
+                // checked, the text of its free-text field.
                 int valueOfRB1 = radioGroup.getCheckedRadioButtonId();
                 int valueOfRB2 = radioGroup2.getCheckedRadioButtonId();
 
-                RadioButton radioSexButton = (RadioButton) findViewById(valueOfRB1);
-                RadioButton radioSexButton2 = (RadioButton) findViewById(valueOfRB2);
+                RadioButton radioSexButton = (RadioButton) radioGroup.findViewById(valueOfRB1);
+                RadioButton radioSexButton2 = (RadioButton) radioGroup2.findViewById(valueOfRB2);
+                RadioButton radioButton3 = (RadioButton) radioGroup3.findViewById(radioGroup3.getCheckedRadioButtonId());
+                RadioButton radioButton4 = (RadioButton) radioGroup4.findViewById(radioGroup4.getCheckedRadioButtonId());
 
-                q1 = radioSexButton.getText().toString();
-                q2 = radioSexButton2.getText().toString();
-                q3 = answer_3.getText().toString();
-                q4 = answer_4.getText().toString();
+                q1 = radioSexButton == null ? edit.getText().toString() : radioSexButton.getText().toString();
+                q2 = radioSexButton2 == null ? edit2.getText().toString() : radioSexButton2.getText().toString();
+                q3 = radioButton3 == null ? answer_3.getText().toString() : radioButton3.getText().toString();
+                q4 = radioButton4 == null ? answer_4.getText().toString() : radioButton4.getText().toString();
 
                 String firstAnswer = q1;
                 // The argument order must match the parameter list of register. code maps to
@@ -309,12 +310,12 @@ public class SurveyNSActivity extends AppCompatActivity {
                 try {
                     JSONObject obj = new JSONObject(s);
                     String errDesc = obj.optString("errDesc");
-                    String errCode = obj.optString("errCode");
+                    int errCode = obj.optInt("errCode", -1);
                     String memberPassword = obj.optString("member_password");
 
                     // An errCode of 0 means the member was added. The response's member_password
                     // is then shown so the user can log in.
-                    if (Integer.parseInt(errCode) == 0) {
+                    if (errCode == 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SurveyNSActivity.this);
                         builder.setTitle("Success Message");
                         builder.setMessage("Your registration to NSE Investiment challenge was successful\n Use password: "+memberPassword+" to access your account. ");
