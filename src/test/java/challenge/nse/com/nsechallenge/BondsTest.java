@@ -1,7 +1,9 @@
 package challenge.nse.com.nsechallenge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -12,6 +14,7 @@ import challenge.nse.com.nsechallenge.core.ShowMyCounterActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class BondsTest extends Screens {
@@ -46,6 +49,29 @@ public class BondsTest extends Screens {
         Activity bonds = open(ShowAllBondActivity.class);
         tapRow(bonds, 0);
         assertEquals("Bond value less than 1.0 hence cannot be purchased", message());
+    }
+
+    @Test
+    public void bondsWithoutTheirValuesOrReplyCodesNeitherCrashNorTrade() throws Exception {
+        replyWith("showAllBonds", "[{\"bond_code\":\"FXD9\",\"bond_name\":\"Unpriced Bond\"},"
+                        + "{\"bond_code\":\"FXD1\",\"bond_name\":\"Priced Bond\",\"available_value\":\"5000\"}]",
+                "showMyBond", "[{\"bond_code\":\"FXD9\",\"bond_name\":\"Unpriced Bond\"}]", "buyBond", "{}", "sellBond", "{}");
+        logIn(JANE);
+        Activity bonds = open(ShowAllBondActivity.class);
+        tapRow(bonds, 0);
+        assertEquals("Bond value less than 1.0 hence cannot be purchased", message());
+        tapRow(bonds, 1);
+        fill("100", "Safe income");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+
+        Activity mine = open(ShowMyBondsActivity.class);
+        assertEquals("0.0", text(mine, R.id.tot1));
+        tapRow(mine, 0);
+        fill("100", "Need cash");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Error in Selling Shares", message());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

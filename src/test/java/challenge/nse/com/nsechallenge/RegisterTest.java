@@ -145,7 +145,7 @@ public class RegisterTest extends Screens {
     @Test
     public void surveySendsChosenTypedAndMissingAnswers() throws Exception {
         replyWith("addMember", "{}");
-        Object[][] screens = {{SurveyNSActivity.class, ""}};
+        Object[][] screens = {{SurveyNSActivity.class, ""}, {showSurveyActivity.class, "2"}};
         for (Object[] screen : screens) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]);
             String[] lists = {"'1','0'", "", "'Shares','Bonds'", ""};

@@ -1,9 +1,13 @@
 package challenge.nse.com.nsechallenge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
@@ -15,6 +19,11 @@ import challenge.nse.com.nsechallenge.core.ShowMyCounterActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class SharesTest extends Screens {
@@ -75,6 +84,33 @@ public class SharesTest extends Screens {
         assertEquals("600", new JSONArray(ask("sellableShare", "cell", JANE)).getJSONObject(0).getString("volume"));
         // 1,000,000 - 1000 x 25.00 - 100 x 42.75 + 400 x 25.50
         assertEquals("980925.00", balance());
+    }
+
+    @Test
+    public void myCountersCloseTheirLoadingDialogWhenTheScreenGoes() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<ShowMyCounterActivity> mine = Robolectric.buildActivity(ShowMyCounterActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        mine.destroy();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void tradesWhoseReplyHasNoCodeAreShownAsFailures() throws Exception {
+        logIn(JANE);
+        Activity buy = open(ShowAllCountersActivity.class);
+        Activity sell = open(SellSharesActivity.class);
+        replyWith("buyShare", "{}", "sellShare", "{}");
+        tapRow(buy, 0);
+        fill("10");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tapRow(sell, 0);
+        fill("10", "Taking profit");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -158,12 +158,16 @@ public class LoanActivity extends AppCompatActivity {
                                                     public void onClick(DialogInterface dialog, int id) {
 
                                                         String salesStr = input.getText().toString();
-                                                        // parsed only to make sure the amount is numeric
-                                                        Double salesVal = Double.parseDouble(salesStr);
+                                                        try {
+                                                            // parsed only to make sure the amount is numeric
+                                                            Double salesVal = Double.parseDouble(salesStr);
 
-                                                        // The entered text is sent, not salesVal, so the
-                                                        // server receives the amount as typed.
-                                                        repayLoan(salesStr, cell);
+                                                            // The entered text is sent, not salesVal, so the
+                                                            // server receives the amount as typed.
+                                                            repayLoan(salesStr, cell);
+                                                        } catch (NumberFormatException e) {
+                                                            Toast.makeText(getApplicationContext(), "Enter all required fields appropriately", Toast.LENGTH_LONG).show();
+                                                        }
                                                     }
                                                 })
                                         .setNegativeButton("CANCEL",
@@ -221,12 +225,12 @@ public class LoanActivity extends AppCompatActivity {
                 loading.dismiss();
 
                 try {
-                    // The reply must be a JSON object. An errCode that parses to 0 means success,
-                    // and any other code shows errDesc. Text that is not a JSON object lands in
+                    // The reply must be a JSON object. An errCode of 0 means success, and any
+                    // other code, or none, shows errDesc. Text that is not a JSON object lands in
                     // the catch below.
                     JSONObject json_obj = new JSONObject(s);
                     String errDesc = json_obj.optString("errDesc");
-                    int errCode = Integer.parseInt(json_obj.optString("errCode"));
+                    int errCode = json_obj.optInt("errCode", -1);
 
                     if (errCode == 0) {
                         int duration = Toast.LENGTH_LONG;
@@ -248,12 +252,17 @@ public class LoanActivity extends AppCompatActivity {
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
 
-                        // Uses FLAG_ACTIVITY_CLEAR_TOP without a single-top flag. A standard-mode
-                        // LoanActivity already in the task is therefore finished and created
-                        // again, which reruns onCreate and reloads the loan list.
-                        Intent myAccIntent = new Intent(getApplicationContext(),LoanActivity.class);
-                        myAccIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(myAccIntent);
+                        // Once the dialog is closed, FLAG_ACTIVITY_CLEAR_TOP without a single-top
+                        // flag finishes this standard-mode LoanActivity and creates it again,
+                        // which reruns onCreate and reloads the loan list.
+                        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                Intent myAccIntent = new Intent(getApplicationContext(),LoanActivity.class);
+                                myAccIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(myAccIntent);
+                            }
+                        });
 
                     } else {
                         final AlertDialog.Builder alertDialogBuilder =new AlertDialog.Builder(LoanActivity.this);
@@ -346,7 +355,7 @@ public class LoanActivity extends AppCompatActivity {
                 try {
                     JSONObject json_obj = new JSONObject(s);
                     String errDesc = json_obj.optString("errDesc");
-                    int errCode = Integer.parseInt(json_obj.optString("errCode"));
+                    int errCode = json_obj.optInt("errCode", -1);
 
                     if (errCode == 0) {
                         int duration = Toast.LENGTH_LONG;
@@ -367,9 +376,14 @@ public class LoanActivity extends AppCompatActivity {
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
 
-                        Intent myAccIntent = new Intent(getApplicationContext(),LoanActivity.class);
-                        myAccIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(myAccIntent);
+                        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                Intent myAccIntent = new Intent(getApplicationContext(),LoanActivity.class);
+                                myAccIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(myAccIntent);
+                            }
+                        });
 
                     } else {
                         final AlertDialog.Builder alertDialogBuilder =new AlertDialog.Builder(LoanActivity.this);

@@ -96,15 +96,14 @@ public class SellSharesActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonResult = new JSONObject(s);
                     String info_errDesc = jsonResult.optString("errDesc");
-                    // errCode is read as text and then parsed, so the server may send it as a
-                    // string or as a number. 0 means success; any other value is a failure and its
-                    // errDesc is shown.
-                    int info_errCode = Integer.parseInt(jsonResult.optString("errCode"));
+                    // The server may send errCode as a string or as a number. 0 means success;
+                    // any other value, or none, is a failure and its errDesc is shown.
+                    int info_errCode = jsonResult.optInt("errCode", -1);
                     if(info_errCode == 0) { //Sell request succeeded.
                         Toast.makeText(getApplicationContext(), info_errDesc, Toast.LENGTH_LONG).show();
                         AlertDialog.Builder builder = new AlertDialog.Builder(SellSharesActivity.this);
                         builder.setTitle("Message");
-                        builder.setMessage("Buy shares was successful");
+                        builder.setMessage("Sell shares was successful");
                         builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

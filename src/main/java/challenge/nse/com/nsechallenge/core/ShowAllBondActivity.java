@@ -96,9 +96,9 @@ public class ShowAllBondActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonResult = new JSONObject(s);
                     String info_errDesc = jsonResult.optString("errDesc");
-                    // errCode is read as text and then parsed, so a string or a number both work.
-                    // 0 means success; any other value shows errDesc.
-                    int info_errCode = Integer.parseInt(jsonResult.optString("errCode"));
+                    // errCode may come as a string or a number. 0 means success; any other
+                    // value, or none, shows errDesc.
+                    int info_errCode = jsonResult.optInt("errCode", -1);
                     if(info_errCode == 0) { //Purchase succeeded.
                         Toast.makeText(getApplicationContext(), info_errDesc, Toast.LENGTH_LONG).show();
                         AlertDialog.Builder builder = new AlertDialog.Builder(ShowAllBondActivity.this);
@@ -340,9 +340,9 @@ public class ShowAllBondActivity extends AppCompatActivity {
                     String bt = txt_bond_type.getText().toString();
                     final String av = txt_av.getText().toString();
                     // The available value is taken from the row's displayed text and parsed as a
-                    // double. For example, "0.5" blocks the purchase, while "1" or "1000.00" allow
-                    // it.
-                    final Double av_double = Double.parseDouble(av);
+                    // double; an empty one counts as 0. For example, "0.5" blocks the purchase,
+                    // while "1" or "1000.00" allow it.
+                    final Double av_double = av.isEmpty() ? 0.0 : Double.parseDouble(av);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(ShowAllBondActivity.this);
                     builder.setTitle("Confirm Bond Buy Action");

@@ -92,7 +92,7 @@ public class ShowAllCountersActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonResult = new JSONObject(s);
                     String info_errDesc = jsonResult.optString("errDesc");
-                    int info_errCode = Integer.parseInt(jsonResult.optString("errCode"));
+                    int info_errCode = jsonResult.optInt("errCode", -1);
                     if(info_errCode == 0) { //Purchase succeeded.
                         Toast.makeText(getApplicationContext(), info_errDesc, Toast.LENGTH_LONG).show();
                         showMessage("Success in Buying Shares.");

@@ -104,9 +104,9 @@ public class ShowMyBondsActivity extends AppCompatActivity {
                 try {
                     JSONObject response = new JSONObject(s);
                     String msg = response.optString("errDesc");
-                    // errCode is read as a string and must hold an integer. 0 means success and
-                    // any other value takes the error branch.
-                    int status = Integer.parseInt(response.optString("errCode"));
+                    // errCode must hold an integer. 0 means success and any other value, or
+                    // none, takes the error branch.
+                    int status = response.optInt("errCode", -1);
                     if (status == 0) {
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 
@@ -324,14 +324,16 @@ public class ShowMyBondsActivity extends AppCompatActivity {
                     new int[]{R.id.bond_name,
                             R.id.bond_code, R.id.amt,R.id.bond_no,R.id.coupon,R.id.maturity,R.id.now,R.id.issue_date,R.id.maturity_date,R.id.bond_type});
             // Every row's available_value and now_value must parse as a double; an empty value
-            // from optString makes parseDouble throw. Example: 1000 and 2500.5 give 3500.5.
+            // from optString counts as 0. Example: 1000 and 2500.5 give 3500.5.
             // Double.toString switches to exponent form at 10^7, so 12000000.0 shows as "1.2E7".
             Double totalAvailableValue = 0.0;
             Double totalNowValue = 0.0;
             for (int i = 0; i < mycounterList.size(); i++) {
                 Log.d("TAG", "at " + i + " quantity = " + mycounterList.get(i).get("available_value"));
-                totalAvailableValue += Double.parseDouble(mycounterList.get(i).get("available_value"));
-                totalNowValue += Double.parseDouble(mycounterList.get(i).get("now_value"));
+                String bought = mycounterList.get(i).get("available_value");
+                String now = mycounterList.get(i).get("now_value");
+                totalAvailableValue += bought.isEmpty() ? 0 : Double.parseDouble(bought);
+                totalNowValue += now.isEmpty() ? 0 : Double.parseDouble(now);
                 Log.d("TAG", "at " + i + " total = " + totalAvailableValue);
             }
             TextView tot = (TextView) findViewById(R.id.tot1);
@@ -393,8 +395,8 @@ public class ShowMyBondsActivity extends AppCompatActivity {
                                     // included: "abcd" is rejected and "abcde" is accepted.
                                     String reason = inputcomment.getText().toString();
 
-                                    // a reason of at least 5 characters is required
-                                    if (!(reason.length() < 5)) {
+                                    // an amount and a reason of at least 5 characters are required
+                                    if (!(reason.length() < 5) && !amt1.isEmpty()) {
 
 
                                         // cell is the phone number the task read from preferences.

@@ -38,6 +38,8 @@ public class ShowMyCounterActivity extends AppCompatActivity {
 
     // JSON Node names
     String TAG_NAME = "name";
+    // Progress Dialog of GetMyCounter
+    ProgressDialog pDialog;
     String TAG_COUNTER = "counter";
 
     @Override
@@ -55,6 +57,14 @@ public class ShowMyCounterActivity extends AppCompatActivity {
         new GetMyCounter().execute();
     }
 
+    /** Closes the loading dialog if the screen goes before the list has come back. */
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void navigatetoHomeActivity(View view) {
         Intent navigatepage = new Intent(getApplicationContext(), HomeActivity.class);
         navigatepage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -69,8 +79,6 @@ public class ShowMyCounterActivity extends AppCompatActivity {
      */
     private class GetMyCounter extends AsyncTask<String, Void, Void> {
 
-        // Progress Dialog
-        ProgressDialog pDialog;
         RegisterClass ruc = new RegisterClass();
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ShowMyCounterActivity.this);

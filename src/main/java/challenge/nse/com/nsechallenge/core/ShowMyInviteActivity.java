@@ -163,11 +163,12 @@ public class ShowMyInviteActivity extends AppCompatActivity {
                 super.onPostExecute(s);
                 loading.dismiss();
                 try {
-                    // The reply must be a JSON object whose "errCode" holds an integer string,
-                    // where 0 means success. "errDesc" is the text shown to the user either way.
+                    // The reply must be a JSON object whose "errCode" holds an integer, where 0
+                    // means success and any other or none a failure. "errDesc" is the text shown
+                    // to the user either way.
                     JSONObject obj = new JSONObject(s);
                     String message = obj.optString("errDesc");
-                    int error = Integer.parseInt(obj.optString("errCode"));
+                    int error = obj.optInt("errCode", -1);
                     if (error == 0) {
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
@@ -181,11 +182,15 @@ public class ShowMyInviteActivity extends AppCompatActivity {
                         });
                         AlertDialog alert = myalert.create();
                         alert.show();
-                        // CLEAR_TOP relaunches this same activity, so onCreate runs again and
-                        // GetCounters reloads the list with the new invite.
-                        Intent n = new Intent(getApplicationContext(), ShowMyInviteActivity.class);
-                        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(n);
+                        // Once the dialog is closed, CLEAR_TOP relaunches this same activity, so
+                        // onCreate runs again and GetCounters reloads the list with the new invite.
+                        alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            public void onDismiss(DialogInterface dialogInter) {
+                                Intent n = new Intent(getApplicationContext(), ShowMyInviteActivity.class);
+                                n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(n);
+                            }
+                        });
                     } else {
                         AlertDialog.Builder myalert = new AlertDialog.Builder(ShowMyInviteActivity.this);
                         myalert.setTitle("Message");

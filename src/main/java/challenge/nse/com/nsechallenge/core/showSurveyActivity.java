@@ -88,7 +88,7 @@ public class showSurveyActivity extends AppCompatActivity {
         String[] radio4 = answer_list4.split("','");
         /** Dynamically generating radio buttons */
 
-        if(radio1.length == 0)
+        if(radio1.length < 2)
         {
             edit.setVisibility(View.VISIBLE);
             q1 = edit.getText().toString();
@@ -98,14 +98,14 @@ public class showSurveyActivity extends AppCompatActivity {
                 // Only the first question passes its values through getStatus, so "1" is labelled
                 // YES and any other value NO. The other questions show the raw text.
                 rb.setText(getStatus(radio1[i].replace("'","")));
-                // These ids are what getCheckedRadioButtonId returns, and the click handler passes
-                // them to findViewById on the whole activity.
+                // These ids are what getCheckedRadioButtonId returns, and the click handler looks
+                // each up in its own group.
                 rb.setId(i);
                 radioGroup1.addView(rb,new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
 
-        if(radio2.length == 0)
+        if(radio2.length < 2)
         {
             edit2.setVisibility(View.VISIBLE);
             q2 = edit2.getText().toString();
@@ -119,8 +119,8 @@ public class showSurveyActivity extends AppCompatActivity {
             }
         }
 
-        // A list without the "','" separator splits into one element, so a single entry shows the
-        // free-text box instead of radio buttons.
+        // A list without the "','" separator splits into one element, so, as for the first two
+        // questions, a single entry shows the free-text box instead of radio buttons.
         if(radio3.length < 2)
         {
             edit3.setVisibility(View.VISIBLE);
@@ -181,15 +181,16 @@ public class showSurveyActivity extends AppCompatActivity {
                 int selectedId2 = radioGroup2.getCheckedRadioButtonId();
 
                 /** Getting a reference to the selected RadioButton */
-                RadioButton radioButton = (RadioButton) findViewById(selectedId);
-                RadioButton radioButton2 = (RadioButton) findViewById(selectedId2);
+                RadioButton radioButton = (RadioButton) radioGroup1.findViewById(selectedId);
+                RadioButton radioButton2 = (RadioButton) radioGroup2.findViewById(selectedId2);
+                RadioButton radioButton3 = (RadioButton) radioGroup3.findViewById(radioGroup3.getCheckedRadioButtonId());
+                RadioButton radioButton4 = (RadioButton) radioGroup4.findViewById(radioGroup4.getCheckedRadioButtonId());
 
-                /** Getting the selected Radio Button value */
-                q1 = radioButton.getText().toString();
-                q2 = radioButton2.getText().toString();
-                // The third and fourth answers are read from the text boxes.
-                q3 = answer3.getText().toString();
-                q4 = answer4.getText().toString();
+                /** Getting the selected Radio Button value, or the text box's answer when none is checked */
+                q1 = radioButton == null ? edit.getText().toString() : radioButton.getText().toString();
+                q2 = radioButton2 == null ? edit2.getText().toString() : radioButton2.getText().toString();
+                q3 = radioButton3 == null ? answer3.getText().toString() : radioButton3.getText().toString();
+                q4 = radioButton4 == null ? answer4.getText().toString() : radioButton4.getText().toString();
 
                 String sex, stockA;
 
@@ -324,11 +325,10 @@ public class showSurveyActivity extends AppCompatActivity {
                 {
                     JSONObject json = new JSONObject(s);
                     String err_desc = json.optString("errDesc");
-                    String err_code = json.optString("errCode");
                     String member_password = json.optString("member_password");
-                    // errCode 0 means the member was added. Any other value shows the server's
-                    // errDesc.
-                    int code = Integer.parseInt(err_code);
+                    // errCode 0 means the member was added. Any other value, or none, shows the
+                    // server's errDesc.
+                    int code = json.optInt("errCode", -1);
 
                     /**Error Message*/
                     if(code == 0){
