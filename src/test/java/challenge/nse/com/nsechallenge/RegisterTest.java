@@ -142,20 +142,24 @@ public class RegisterTest extends Screens {
         assertEquals(View.VISIBLE, fourth.findViewById(R.id.edit).getVisibility());
     }
 
+    /** Opens a survey screen on four questions with these answer lists. */
+    private Activity survey(Class<? extends Activity> screen, String... lists) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < 4; i++) {
+            String suffix = i == 0 ? "" : String.valueOf(i + 1);
+            intent.putExtra("survey_id" + suffix, String.valueOf(i + 1));
+            intent.putExtra("question" + suffix, "Question " + (i + 1));
+            intent.putExtra("answer_list" + suffix, lists[i]);
+        }
+        return open(screen, intent);
+    }
+
     @Test
     public void surveySendsChosenTypedAndMissingAnswers() throws Exception {
         replyWith("addMember", "{}");
         Object[][] screens = {{SurveyNSActivity.class, ""}, {showSurveyActivity.class, "2"}};
         for (Object[] screen : screens) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]);
-            String[] lists = {"'1','0'", "", "'Shares','Bonds'", ""};
-            for (int i = 0; i < 4; i++) {
-                String suffix = i == 0 ? "" : String.valueOf(i + 1);
-                intent.putExtra("survey_id" + suffix, String.valueOf(i + 1));
-                intent.putExtra("question" + suffix, "Question " + (i + 1));
-                intent.putExtra("answer_list" + suffix, lists[i]);
-            }
-            Activity survey = open((Class<? extends Activity>) screen[0], intent);
+            Activity survey = survey((Class<? extends Activity>) screen[0], "'1','0'", "", "'Shares','Bonds'", "");
             assertEquals(View.VISIBLE, survey.findViewById(R.id.edit2).getVisibility());
             type(survey, R.id.edit2, "A friend");
             ((RadioGroup) survey.findViewById(R.id.radioGroup3)).check(11);
@@ -166,6 +170,12 @@ public class RegisterTest extends Screens {
             assertEquals("A friend", answers.get("q2"));
             assertEquals("Bonds", answers.get("q3"));
             assertEquals("Safaricom", answers.get("q4"));
+
+            // The first question's third button and the second question's first share the id 2.
+            survey = survey((Class<? extends Activity>) screen[0], "'1','0','2'", "'Radio','Television'", "", "");
+            ((RadioGroup) survey.findViewById(R.id.radioGroup2)).check(2);
+            click(survey, R.id.go);
+            assertEquals("Radio", posted("addMember").get("q2"));
         }
     }
 
