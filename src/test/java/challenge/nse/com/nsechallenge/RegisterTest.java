@@ -116,14 +116,9 @@ public class RegisterTest extends Screens {
     @Test
     public void surveyOpensOneQuestionAScreen() throws Exception {
         JSONArray questions = new JSONArray(ask("showSurvey"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyNSActivity.class);
-        for (int i = 0; i < 4; i++) {
-            String suffix = i == 0 ? "" : String.valueOf(i + 1);
-            intent.putExtra("survey_id" + suffix, questions.getJSONObject(i).getString("survey_id"));
-            intent.putExtra("question" + suffix, questions.getJSONObject(i).getString("question"));
-            intent.putExtra("answer_list" + suffix, questions.getJSONObject(i).getString("answer_list"));
-        }
-        Activity survey = open(SurveyNSActivity.class, intent);
+        String[] lists = new String[4];
+        for (int i = 0; i < 4; i++) lists[i] = questions.getJSONObject(i).getString("answer_list");
+        Activity survey = survey(SurveyNSActivity.class, lists);
         assertEquals("2", String.valueOf(((RadioGroup) survey.findViewById(R.id.radioGroup)).getChildCount()));
 
         click(survey, getString(R.string.next_question));

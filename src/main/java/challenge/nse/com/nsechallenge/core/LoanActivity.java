@@ -199,6 +199,22 @@ public class LoanActivity extends AppCompatActivity {
     }
 
     /**
+     * Once the dialog is closed, FLAG_ACTIVITY_CLEAR_TOP without a single-top flag finishes this
+     * standard-mode LoanActivity and creates it again, which reruns onCreate and reloads the loan
+     * list.
+     */
+    private void reloadWhenClosed(AlertDialog alertDialog) {
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                Intent myAccIntent = new Intent(getApplicationContext(),LoanActivity.class);
+                myAccIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(myAccIntent);
+            }
+        });
+    }
+
+    /**
      * Posts amt, cell and q to the takeLoan endpoint on a worker thread and reports the result on
      * the UI thread.
      */
@@ -252,17 +268,7 @@ public class LoanActivity extends AppCompatActivity {
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
 
-                        // Once the dialog is closed, FLAG_ACTIVITY_CLEAR_TOP without a single-top
-                        // flag finishes this standard-mode LoanActivity and creates it again,
-                        // which reruns onCreate and reloads the loan list.
-                        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(DialogInterface dialog) {
-                                Intent myAccIntent = new Intent(getApplicationContext(),LoanActivity.class);
-                                myAccIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(myAccIntent);
-                            }
-                        });
+                        reloadWhenClosed(alertDialog);
 
                     } else {
                         final AlertDialog.Builder alertDialogBuilder =new AlertDialog.Builder(LoanActivity.this);
@@ -376,14 +382,7 @@ public class LoanActivity extends AppCompatActivity {
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
 
-                        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(DialogInterface dialog) {
-                                Intent myAccIntent = new Intent(getApplicationContext(),LoanActivity.class);
-                                myAccIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(myAccIntent);
-                            }
-                        });
+                        reloadWhenClosed(alertDialog);
 
                     } else {
                         final AlertDialog.Builder alertDialogBuilder =new AlertDialog.Builder(LoanActivity.this);
