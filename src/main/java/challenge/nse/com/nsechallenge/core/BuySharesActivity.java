@@ -29,6 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Lists the user's counters from showMyCounter for the cell number stored under "phone". Tapping a
  * row opens a volume dialog.
@@ -97,7 +99,7 @@ public class BuySharesActivity extends AppCompatActivity {
 
             String jsonStr = ruc.sendPostRequest("https://app-backend.example/nsechallenge/api/showMyCounter", nsedata);
 
-            Log.e("ContentValues", "Response from url: " + jsonStr);
+            Log.e(TAG, "Response from url: " + jsonStr);
 
             // doInBackground runs off the main thread, so toasts are posted through runOnUiThread.
             if (jsonStr != null) {
@@ -136,7 +138,7 @@ public class BuySharesActivity extends AppCompatActivity {
                         mycounterList.add(ins);
                     }
                 } catch (final JSONException e) {
-                    Log.e("ContentValues", "Json parsing error: " + e.getMessage());
+                    Log.e(TAG, "Json parsing error: " + e.getMessage());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -149,7 +151,7 @@ public class BuySharesActivity extends AppCompatActivity {
 
                 }
             } else {
-                Log.e("ContentValues", "Couldn't get json from server.");
+                Log.e(TAG, "Couldn't get json from server.");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -33,6 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Lists the user's sellable share entries from the server. A row tap asks for a volume and a
  * reason, then posts a sell request for that row's bought_id.
@@ -159,7 +161,7 @@ public class SellSharesActivity extends AppCompatActivity {
 
                 // These keys are the field names sent to sellShare; q carries the reason text.
                 String result = ruc.sendPostRequest("https://api.stockgame.example/nsechallenge/api/sellShare",data);
-                Log.e("ContentValues", "Response from url: " + result);
+                Log.e(TAG, "Response from url: " + result);
 
                 return  result;
             }
@@ -207,7 +209,7 @@ public class SellSharesActivity extends AppCompatActivity {
 
             // Get the sellable shares from server
             String result = ruc.sendPostRequest("https://api.stockgame.example/nsechallenge/api/sellableShare",data);
-            Log.e("ContentValues", "Response from url: " + result);
+            Log.e(TAG, "Response from url: " + result);
 
             // A null result skips parsing and leaves the list empty. An empty array also leaves it
             // empty, but shows no toast.
@@ -266,7 +268,7 @@ public class SellSharesActivity extends AppCompatActivity {
                         mycounterList.add(counters);
                     }
                 } catch (final JSONException e) {
-                    Log.e("ContentValues", "Json parsing error: " + e.getMessage());
+                    Log.e(TAG, "Json parsing error: " + e.getMessage());
                     // Toasts are shown through runOnUiThread because doInBackground runs on a
                     // worker thread.
                     runOnUiThread(new Runnable() {
@@ -281,7 +283,7 @@ public class SellSharesActivity extends AppCompatActivity {
 
                 }
             } else {
-                Log.e("ContentValues", "Couldn't get json from server.");
+                Log.e(TAG, "Couldn't get json from server.");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -33,6 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Lists every bond from the server. A row tap asks for an amount in KES and a reason, then posts a
  * buy request for that row's bond_code.
@@ -202,7 +204,7 @@ public class ShowAllBondActivity extends AppCompatActivity {
 
             // Get all bonds from server
             String result = ruc.sendPostRequest("https://api.stockgame.example/nsechallenge/api/showAllBonds",data);
-            Log.e("ContentValues", "Response from url: " + result);
+            Log.e(TAG, "Response from url: " + result);
 
             // A null result leaves the list empty and shows a toast. An empty array also leaves it
             // empty, with no toast.
@@ -247,7 +249,7 @@ public class ShowAllBondActivity extends AppCompatActivity {
                         mycounterList.add(counters);
                     }
                 } catch (final JSONException e) {
-                    Log.e("ContentValues", "Json parsing error: " + e.getMessage());
+                    Log.e(TAG, "Json parsing error: " + e.getMessage());
                     // The toast shows the parser's own message, and it must be posted to the UI
                     // thread.
                     runOnUiThread(new Runnable() {
@@ -262,7 +264,7 @@ public class ShowAllBondActivity extends AppCompatActivity {
 
                 }
             } else {
-                Log.e("ContentValues", "Couldn't get json from server.");
+                Log.e(TAG, "Couldn't get json from server.");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

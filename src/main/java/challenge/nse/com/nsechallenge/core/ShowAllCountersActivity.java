@@ -32,6 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Lists every counter of the market. A row tap asks for a volume and posts a buy request for that
  * row's code.
@@ -143,7 +145,7 @@ public class ShowAllCountersActivity extends AppCompatActivity {
             data.put("cell", cell);
 
             String result = ruc.sendPostRequest("https://api.stockgame.example/nsechallenge/api/showAllCounters", data);
-            Log.e("ContentValues", "Response from url: " + result);
+            Log.e(TAG, "Response from url: " + result);
 
             try {
                 JSONArray jsonObj = new JSONArray(result);
@@ -161,7 +163,7 @@ public class ShowAllCountersActivity extends AppCompatActivity {
                     mycounterList.add(counters);
                 }
             } catch (final JSONException e) {
-                Log.e("ContentValues", "Json parsing error: " + e.getMessage());
+                Log.e(TAG, "Json parsing error: " + e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

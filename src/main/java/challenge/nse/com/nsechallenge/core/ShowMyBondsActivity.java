@@ -33,6 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Lists the bonds held under the phone number saved in default preferences, shows their bought and
  * accrued totals, and lets the user sell from a bond by tapping its row.
@@ -178,7 +180,7 @@ public class ShowMyBondsActivity extends AppCompatActivity {
 
                 String result = ruc.sendPostRequest("https://portfolio.example/nsechallenge/api/sellBond", data);
 
-                Log.e("ContentValues", "Response from url: " + result);
+                Log.e(TAG, "Response from url: " + result);
 
                 return result;
             }
@@ -227,7 +229,7 @@ public class ShowMyBondsActivity extends AppCompatActivity {
 
             String result = ruc.sendPostRequest("https://portfolio.example/nsechallenge/api/showMyBond", data);
 
-            Log.e("ContentValues", "Response from url: " + result);
+            Log.e(TAG, "Response from url: " + result);
             // A null response is treated as a connection failure. Any other text still has to
             // parse as a JSON array.
             if (result != null) {

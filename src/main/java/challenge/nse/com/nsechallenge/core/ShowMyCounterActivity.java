@@ -28,6 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Lists the stock counters held under the stored phone number, colours each current price against
  * its buy price, and shows totals for volume value and cost.
@@ -107,7 +109,7 @@ public class ShowMyCounterActivity extends AppCompatActivity {
 
             String result = ruc.sendPostRequest("https://portfolio.example/nsechallenge/api/showMyCounter", data);
 
-            Log.e("ContentValues", "Response from url: " + result);
+            Log.e(TAG, "Response from url: " + result);
             if (result != null) {
                 try {
                     // The response must be a JSON array. Rows parsed before a failure remain
@@ -154,7 +156,7 @@ public class ShowMyCounterActivity extends AppCompatActivity {
 
 
                 } catch (JSONException e) {
-                    Log.e("ContentValues", "Json parsing error: " + e.getMessage());
+                    Log.e(TAG, "Json parsing error: " + e.getMessage());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -167,7 +169,7 @@ public class ShowMyCounterActivity extends AppCompatActivity {
 
                 }
             } else {
-                Log.e("ContentValues", "Couldn't get json from server.");
+                Log.e(TAG, "Couldn't get json from server.");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -34,13 +34,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Lists the invites stored for this device's phone number and lets the user send a new invite by
  * email from a dialog on the floating button.
  */
 public class ShowMyInviteActivity extends AppCompatActivity {
-
-    private static final String TAG = "ContentValues";
 
     ArrayList<HashMap<String, String>> mycounterList;
     private ListView lv;
