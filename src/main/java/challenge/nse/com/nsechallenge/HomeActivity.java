@@ -60,7 +60,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         lv = findViewById(R.id.listt);
         eq = findViewById(R.id.equities);
         ln = findViewById(R.id.loans);
@@ -215,7 +215,7 @@ public class HomeActivity extends AppCompatActivity {
                     AlertDialog alertd = builderd.create();
                     alertd.show();
                 }
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }

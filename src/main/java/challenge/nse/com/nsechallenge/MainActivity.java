@@ -33,8 +33,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        cellET = (EditText) findViewById(R.id.loginCell);
-        passwordET = (EditText) findViewById(R.id.loginPassword);
+        cellET = findViewById(R.id.loginCell);
+        passwordET = findViewById(R.id.loginPassword);
     }
 
     public void login(View view) {

@@ -62,21 +62,21 @@ public class RegisterActivity extends AppCompatActivity {
         new setUnis().execute();
         new setAgs().execute();
 
-        nameET = (EditText) findViewById(R.id.loginName);
-        facultyET = (EditText) findViewById(R.id.loginFaculty);
-        emailET = (EditText) findViewById(R.id.loginEmail);
-        cellET = (EditText) findViewById(R.id.loginCell);
-        teamET = (EditText) findViewById(R.id.loginTeamName);
-        yearET = (EditText) findViewById(R.id.loginYOS);
-        yobET = (EditText) findViewById(R.id.loginYOB);
-        invitationcodeET = (EditText) findViewById(R.id.invitationCode);
-        schoolIDET = (EditText) findViewById(R.id.loginSchoolID);
+        nameET = findViewById(R.id.loginName);
+        facultyET = findViewById(R.id.loginFaculty);
+        emailET = findViewById(R.id.loginEmail);
+        cellET = findViewById(R.id.loginCell);
+        teamET = findViewById(R.id.loginTeamName);
+        yearET = findViewById(R.id.loginYOS);
+        yobET = findViewById(R.id.loginYOB);
+        invitationcodeET = findViewById(R.id.invitationCode);
+        schoolIDET = findViewById(R.id.loginSchoolID);
 
-        final Spinner spinnerUni = (Spinner) findViewById(R.id.spinnerUni);
-        final Spinner spinnerAg = (Spinner) findViewById(R.id.spinnerAg);
-        final Spinner spinnerGender = (Spinner) findViewById(R.id.spinnerGender);
-        final Spinner spinnerCountry = (Spinner) findViewById(R.id.spinnerCountry);
-        Button btn_Two=(Button)findViewById(R.id.btnnext);
+        final Spinner spinnerUni = findViewById(R.id.spinnerUni);
+        final Spinner spinnerAg = findViewById(R.id.spinnerAg);
+        final Spinner spinnerGender = findViewById(R.id.spinnerGender);
+        final Spinner spinnerCountry = findViewById(R.id.spinnerCountry);
+        Button btn_Two=findViewById(R.id.btnnext);
 
 
         btn_Two.setOnClickListener(new View.OnClickListener() {
@@ -504,7 +504,7 @@ public class RegisterActivity extends AppCompatActivity {
             /**
              * Updating parsed JSON data into the agent spinner
              * */
-            final Spinner spinnerUni = (Spinner) findViewById(R.id.spinnerAg);
+            final Spinner spinnerUni = findViewById(R.id.spinnerAg);
             // Creating adapter for spinner
             final ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(RegisterActivity.this, android.R.layout.simple_spinner_dropdown_item, schoolNames1);
             // Drop down layout style
@@ -610,7 +610,7 @@ public class RegisterActivity extends AppCompatActivity {
             /**
              * Updating parsed JSON data into the university spinner
              * */
-            Spinner spinnerUni = (Spinner) findViewById(R.id.spinnerUni);
+            Spinner spinnerUni = findViewById(R.id.spinnerUni);
             // Creating adapter for spinner
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(RegisterActivity.this, android.R.layout.simple_spinner_dropdown_item, schoolNames);
             // Drop down layout style

@@ -17,7 +17,7 @@ public class CommonMethods {
             final StringBuilder sb = new StringBuilder();
             for (byte b : bytes) {
                 // The & 0xFF maps negative bytes into 0..255, e.g. -1 becomes "ff".
-                String s = Integer.toHexString(((int)b) & 0xFF);
+                String s = Integer.toHexString(b & 0xFF);
                 // Pads to two digits, e.g. 10 gives "0a".
                 while (s.length() < 2) {
                     s = "0" + s;

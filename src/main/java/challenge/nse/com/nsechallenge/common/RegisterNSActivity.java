@@ -61,21 +61,21 @@ public class RegisterNSActivity extends AppCompatActivity {
         new setUnis().execute();
         new setAgs().execute();
         new setOcc().execute();
-        nameET = (EditText)findViewById(R.id.loginName);
-        facultyET = (EditText)findViewById(R.id.loginFaculty);
-        emailET = (EditText)findViewById(R.id.loginEmail);
-        icET = (EditText)findViewById(R.id.invitationCode);
-        cellET = (EditText)findViewById(R.id.loginCell);
-        teamET = (EditText)findViewById(R.id.loginTeamName);
-        yearET = (EditText)findViewById(R.id.loginYOS);
-        yobET = (EditText)findViewById(R.id.loginYOB);
-        schoolIDET = (EditText)findViewById(R.id.loginSchoolID);
-        final Spinner spinnerAg = (Spinner)findViewById(R.id.spinnerAg);
-        final Spinner spinnerUni = (Spinner)findViewById(R.id.spinnerUni);
-        final Spinner spinnerOcc = (Spinner)findViewById(R.id.spinnerOcc);
-        final Spinner spinnerGender = (Spinner)findViewById(R.id.spinnerGender);
-        final Spinner spinnerCountry = (Spinner)findViewById(R.id.spinnerCountry);
-        Button btnnext = (Button)findViewById(R.id.btnnext);
+        nameET = findViewById(R.id.loginName);
+        facultyET = findViewById(R.id.loginFaculty);
+        emailET = findViewById(R.id.loginEmail);
+        icET = findViewById(R.id.invitationCode);
+        cellET = findViewById(R.id.loginCell);
+        teamET = findViewById(R.id.loginTeamName);
+        yearET = findViewById(R.id.loginYOS);
+        yobET = findViewById(R.id.loginYOB);
+        schoolIDET = findViewById(R.id.loginSchoolID);
+        final Spinner spinnerAg = findViewById(R.id.spinnerAg);
+        final Spinner spinnerUni = findViewById(R.id.spinnerUni);
+        final Spinner spinnerOcc = findViewById(R.id.spinnerOcc);
+        final Spinner spinnerGender = findViewById(R.id.spinnerGender);
+        final Spinner spinnerCountry = findViewById(R.id.spinnerCountry);
+        Button btnnext = findViewById(R.id.btnnext);
 
         btnnext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -413,7 +413,7 @@ public class RegisterNSActivity extends AppCompatActivity {
             // Dismiss the progress dialog
             if (pDialog.isShowing())
                 pDialog.dismiss();
-            Spinner spinners = (Spinner)findViewById(R.id.spinnerAg);
+            Spinner spinners = findViewById(R.id.spinnerAg);
 
             // The adapter keeps this list object. A later run replaces the field with a new list,
             // which this adapter does not see.
@@ -516,7 +516,7 @@ public class RegisterNSActivity extends AppCompatActivity {
             // Dismiss the progress dialog
             if (pDialog.isShowing())
                 pDialog.dismiss();
-            Spinner spinners = (Spinner)findViewById(R.id.spinnerOcc);
+            Spinner spinners = findViewById(R.id.spinnerOcc);
 
             ArrayAdapter<String> adapters = new ArrayAdapter<String>(RegisterNSActivity.this,
                     android.R.layout.simple_spinner_dropdown_item, schoolNamess);
@@ -617,7 +617,7 @@ public class RegisterNSActivity extends AppCompatActivity {
             // Dismiss the progress dialog
             if (pDialog.isShowing())
                 pDialog.dismiss();
-            Spinner spinners = (Spinner)findViewById(R.id.spinnerUni);
+            Spinner spinners = findViewById(R.id.spinnerUni);
 
             ArrayAdapter<String> adapters = new ArrayAdapter<String>(RegisterNSActivity.this,
                     android.R.layout.simple_spinner_dropdown_item, schoolNames);

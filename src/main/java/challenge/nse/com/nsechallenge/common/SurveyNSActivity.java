@@ -42,27 +42,27 @@ public class SurveyNSActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_survey);
 
-        final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        final RadioGroup radioGroup2 = (RadioGroup) findViewById(R.id.radioGroup2);
-        final RadioGroup radioGroup3 = (RadioGroup) findViewById(R.id.radioGroup3);
-        final RadioGroup radioGroup4 = (RadioGroup) findViewById(R.id.radioGroup4);
+        final RadioGroup radioGroup = findViewById(R.id.radioGroup);
+        final RadioGroup radioGroup2 = findViewById(R.id.radioGroup2);
+        final RadioGroup radioGroup3 = findViewById(R.id.radioGroup3);
+        final RadioGroup radioGroup4 = findViewById(R.id.radioGroup4);
 
-        final EditText edit = (EditText) findViewById(R.id.edit);
-        final EditText edit2 = (EditText) findViewById(R.id.edit2);
-        final EditText edit3 = (EditText) findViewById(R.id.edit3);
-        final EditText edit4 = (EditText) findViewById(R.id.edit4);
+        final EditText edit = findViewById(R.id.edit);
+        final EditText edit2 = findViewById(R.id.edit2);
+        final EditText edit3 = findViewById(R.id.edit3);
+        final EditText edit4 = findViewById(R.id.edit4);
 
         Intent intent = getIntent();
-        TextView question2 = (TextView) findViewById(R.id.quiz_question2);
-        TextView question3 = (TextView) findViewById(R.id.quiz_question3);
-        TextView question4 = (TextView) findViewById(R.id.quiz_question4);
-        TextView surveyID = (TextView) findViewById(R.id.survey_id);
-        TextView surveyID2 = (TextView) findViewById(R.id.survey_id2);
-        TextView surveyID3 = (TextView) findViewById(R.id.survey_id3);
-        TextView surveyID4 = (TextView) findViewById(R.id.survey_id4);
+        TextView question2 = findViewById(R.id.quiz_question2);
+        TextView question3 = findViewById(R.id.quiz_question3);
+        TextView question4 = findViewById(R.id.quiz_question4);
+        TextView surveyID = findViewById(R.id.survey_id);
+        TextView surveyID2 = findViewById(R.id.survey_id2);
+        TextView surveyID3 = findViewById(R.id.survey_id3);
+        TextView surveyID4 = findViewById(R.id.survey_id4);
 
 
-        TextView question = (TextView) findViewById(R.id.quiz_question);
+        TextView question = findViewById(R.id.quiz_question);
         question.setText("1." + intent.getStringExtra("question"));
         question2.setText("2." + intent.getStringExtra("question2"));
         question3.setText("3." + intent.getStringExtra("question3"));
@@ -159,7 +159,7 @@ public class SurveyNSActivity extends AppCompatActivity {
         final EditText answer_3 = edit3;
         final EditText answer_4 = edit4;
 
-        Button go = (Button) findViewById(R.id.go);
+        Button go = findViewById(R.id.go);
     go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class SurveyNSActivity extends AppCompatActivity {
                 int valueOfRB1 = radioGroup.getCheckedRadioButtonId();
                 int valueOfRB2 = radioGroup2.getCheckedRadioButtonId();
 
-                RadioButton radioSexButton = (RadioButton) radioGroup.findViewById(valueOfRB1);
+                RadioButton radioSexButton = radioGroup.findViewById(valueOfRB1);
                 RadioButton radioSexButton2 = (RadioButton) radioGroup2.findViewById(valueOfRB2);
                 RadioButton radioButton3 = (RadioButton) radioGroup3.findViewById(radioGroup3.getCheckedRadioButtonId());
                 RadioButton radioButton4 = (RadioButton) radioGroup4.findViewById(radioGroup4.getCheckedRadioButtonId());

@@ -57,7 +57,7 @@ public class BuySharesActivity extends AppCompatActivity {
         // The list must exist before the task starts. doInBackground fills it, and onPostExecute
         // hands it to the adapter.
         mycounterList = new ArrayList<HashMap<String, String>>();
-        lv = (ListView) findViewById(R.id.listt);
+        lv = findViewById(R.id.listt);
 
         // Calling async task to get json
         new GetMyCounter().execute();

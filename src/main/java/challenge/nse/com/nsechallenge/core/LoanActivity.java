@@ -53,7 +53,7 @@ public class LoanActivity extends AppCompatActivity {
         setContentView(R.layout.activity_loan);
 
         mycounterList = new ArrayList<HashMap<String, String>>();
-        lv = (ListView) findViewById(R.id.listt);
+        lv = findViewById(R.id.listt);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Read once here and captured by both dialog listeners. An unset preference gives "",

@@ -30,26 +30,26 @@ public class MyAccountActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        name = (TextView) findViewById(R.id.name);
+        name = findViewById(R.id.name);
         // A missing extra yields null, which a TextView displays as empty text.
         name.setText(intent.getStringExtra("name"));
 
-        team = (TextView) findViewById(R.id.team);
+        team = findViewById(R.id.team);
         team.setText(intent.getStringExtra("team_name"));
 
-        cell = (TextView) findViewById(R.id.cell);
+        cell = findViewById(R.id.cell);
         cell.setText(intent.getStringExtra("cell"));
 
-        username = (TextView) findViewById(R.id.username);
+        username = findViewById(R.id.username);
         username.setText(intent.getStringExtra("username"));
 
-        faculty = (TextView) findViewById(R.id.faculty);
+        faculty = findViewById(R.id.faculty);
         faculty.setText(intent.getStringExtra("faculty"));
 
-        year = (TextView) findViewById(R.id.year);
+        year = findViewById(R.id.year);
         year.setText(intent.getStringExtra("yos"));
 
-        university = (TextView) findViewById(R.id.university);
+        university = findViewById(R.id.university);
         university.setText(intent.getStringExtra("university"));
     }
 

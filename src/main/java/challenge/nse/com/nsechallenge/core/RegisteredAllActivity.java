@@ -45,7 +45,7 @@ public class RegisteredAllActivity extends AppCompatActivity {
         setContentView(R.layout.activity_registered_all);
 
         mycounterList = new ArrayList<HashMap<String, String>>();
-        lv = (ListView) findViewById(R.id.listt);
+        lv = findViewById(R.id.listt);
 
         // The fetch runs once per onCreate, and rows are only ever appended to mycounterList.
         new GetMyCounter().execute();

@@ -360,10 +360,10 @@ public class SellSharesActivity extends AppCompatActivity {
 
                     // Values come from the row's displayed text, not from mycounterList, so they
                     // are exactly what the adapter wrote into these views.
-                    final TextView txt_marketcode = (TextView) view.findViewById(R.id.market_code);
-                    TextView txt_volume = (TextView) view.findViewById(R.id.volume);
-                    final TextView txt_boughtid = (TextView) view.findViewById(R.id.bought_id);
-                    final TextView txt_sp = (TextView) view.findViewById(R.id.selling_price);
+                    final TextView txt_marketcode = view.findViewById(R.id.market_code);
+                    TextView txt_volume = view.findViewById(R.id.volume);
+                    final TextView txt_boughtid = view.findViewById(R.id.bought_id);
+                    final TextView txt_sp = view.findViewById(R.id.selling_price);
 
 
                     final String m = txt_marketcode.getText().toString();

@@ -332,10 +332,10 @@ public class ShowAllBondActivity extends AppCompatActivity {
                     linearLayout.addView(input1);
                     linearLayout.addView(inputcomment);
 
-                    TextView txt_bond_name = (TextView) view.findViewById(R.id.bond_name);
-                    TextView txt_bond_code = (TextView) view.findViewById(R.id.bond_code);
-                    TextView txt_bond_type = (TextView) view.findViewById(R.id.bond_type);
-                    TextView txt_av = (TextView) view.findViewById(R.id.available_value);
+                    TextView txt_bond_name = view.findViewById(R.id.bond_name);
+                    TextView txt_bond_code = view.findViewById(R.id.bond_code);
+                    TextView txt_bond_type = view.findViewById(R.id.bond_type);
+                    TextView txt_av = view.findViewById(R.id.available_value);
 
                     String bn = txt_bond_name.getText().toString();
                     final String code = txt_bond_code.getText().toString();

@@ -61,7 +61,7 @@ public class ShowMyBondsActivity extends AppCompatActivity {
         mycounterList = new ArrayList<HashMap<String, String>>();
 
 
-        lv = (ListView) findViewById(R.id.listt);
+        lv = findViewById(R.id.listt);
 
 
         new GetCounters().execute();
@@ -338,10 +338,10 @@ public class ShowMyBondsActivity extends AppCompatActivity {
                 totalNowValue += now.isEmpty() ? 0 : Double.parseDouble(now);
                 Log.d("TAG", "at " + i + " total = " + totalAvailableValue);
             }
-            TextView tot = (TextView) findViewById(R.id.tot1);
+            TextView tot = findViewById(R.id.tot1);
             tot.setText("" + totalAvailableValue);
 
-            TextView tot2 = (TextView) findViewById(R.id.tot2);
+            TextView tot2 = findViewById(R.id.tot2);
             tot2.setText(""+ totalNowValue);
             lv.setAdapter(adapter);
 

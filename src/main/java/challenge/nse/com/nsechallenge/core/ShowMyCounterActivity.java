@@ -53,7 +53,7 @@ public class ShowMyCounterActivity extends AppCompatActivity {
 
 
         // The list is loaded in the background, so it stays empty until GetMyCounter finishes.
-        lv = (ListView) findViewById(R.id.listt);
+        lv = findViewById(R.id.listt);
 
 
         new GetMyCounter().execute();
@@ -208,8 +208,8 @@ public class ShowMyCounterActivity extends AppCompatActivity {
                     // values. Both branches set a colour because recycled row views keep their
                     // previous one.
                     View view = super.getView(position, convertView, parent);
-                    TextView textView =(TextView) view.findViewById(R.id.now_price);
-                    TextView textView2=(TextView) view.findViewById(R.id.avg_price);
+                    TextView textView =view.findViewById(R.id.now_price);
+                    TextView textView2=view.findViewById(R.id.avg_price);
 
                     // The R.id.avg_price view holds buy_price, so this compares now_price with
                     // buy_price. Both must be numeric or parseDouble throws. Example: 9.5 against
@@ -236,10 +236,10 @@ public class ShowMyCounterActivity extends AppCompatActivity {
 
                 Log.d("TAG", "at " + i + " total = " + totalCost);
             }
-            TextView tot = (TextView) findViewById(R.id.vol_valuet);
+            TextView tot = findViewById(R.id.vol_valuet);
             tot.setText("" + totolVolValue);
 
-            TextView tot2 = (TextView) findViewById(R.id.returnvaluet);
+            TextView tot2 = findViewById(R.id.returnvaluet);
             // The summed total_cost goes to the returnvaluet view.
             tot2.setText(""+ totalCost);
             lv.setAdapter(adapter);

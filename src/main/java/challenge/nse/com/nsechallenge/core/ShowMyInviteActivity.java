@@ -54,10 +54,10 @@ public class ShowMyInviteActivity extends AppCompatActivity {
         // The list must exist before GetCounters starts, because its background step appends to it
         // and its post step binds it to the ListView.
         mycounterList = new ArrayList<HashMap<String, String>>();
-        lv = (ListView) findViewById(R.id.listt);
+        lv = findViewById(R.id.listt);
         // Calling async task to get json
         new GetCounters().execute();
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         // One builder is shared by every tap on the button. Each tap sets the title, message, view
         // and buttons again before create(), so every dialog gets a fresh layout.

@@ -16,10 +16,10 @@ public class SurveyFourActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_four);
-        RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup);
+        RadioGroup rg = findViewById(R.id.radioGroup);
         Intent intent = getIntent();
-        TextView tvid = (TextView) findViewById(R.id.quiz_question);
-        EditText edit = (EditText) findViewById(R.id.edit);
+        TextView tvid = findViewById(R.id.quiz_question);
+        EditText edit = findViewById(R.id.edit);
         tvid.setText(intent.getStringExtra("question"));
         String str = intent.getStringExtra("answer_list");
         // answer_list holds quoted values joined by "','". For example, "'Yes','No'" splits into

@@ -29,10 +29,10 @@ public class SurveyThreeActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_three);
-        RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup);
+        RadioGroup rg = findViewById(R.id.radioGroup);
         Intent intent = getIntent();
-        TextView tvid = (TextView) findViewById(R.id.quiz_question);
-        EditText edit = (EditText) findViewById(R.id.edit);
+        TextView tvid = findViewById(R.id.quiz_question);
+        EditText edit = findViewById(R.id.edit);
         tvid.setText(intent.getStringExtra("question"));
         String str = intent.getStringExtra("answer_list");
         // Same format as in SurveyFourActivity. For example, "'A','B','C'" gives three radio

@@ -45,27 +45,27 @@ public class showSurveyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_survey);
         RadioGroup radioGroup1,radioGroup2,radioGroup3,radioGroup4;
-        radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup);
-        radioGroup2 = (RadioGroup) findViewById(R.id.radioGroup2);
-        radioGroup3 = (RadioGroup) findViewById(R.id.radioGroup3);
-        radioGroup4 = (RadioGroup) findViewById(R.id.radioGroup4);
+        radioGroup1 = findViewById(R.id.radioGroup);
+        radioGroup2 = findViewById(R.id.radioGroup2);
+        radioGroup3 = findViewById(R.id.radioGroup3);
+        radioGroup4 = findViewById(R.id.radioGroup4);
 
         EditText edit, edit2, edit3,edit4;
-        edit = (EditText) findViewById(R.id.edit);
-        edit2 = (EditText) findViewById(R.id.edit2);
-        edit3 = (EditText) findViewById(R.id.edit3);
-        edit4 = (EditText) findViewById(R.id.edit4);
+        edit = findViewById(R.id.edit);
+        edit2 = findViewById(R.id.edit2);
+        edit3 = findViewById(R.id.edit3);
+        edit4 = findViewById(R.id.edit4);
 
         /** Getting a reference to TextView of survey question*/
         Intent intent = getIntent();
-        TextView question2 = (TextView)findViewById(R.id.quiz_question2);
-        TextView question3 = (TextView)findViewById(R.id.quiz_question3);
-        TextView question4 = (TextView)findViewById(R.id.quiz_question4);
-        TextView survey_id1 = (TextView)findViewById(R.id.survey_id);
-        TextView survey_id2 = (TextView)findViewById(R.id.survey_id2);
-        TextView survey_id3 = (TextView)findViewById(R.id.survey_id3);
-        TextView survey_id4 = (TextView)findViewById(R.id.survey_id4);
-        TextView questionTxt = (TextView)findViewById(R.id.quiz_question);
+        TextView question2 = findViewById(R.id.quiz_question2);
+        TextView question3 = findViewById(R.id.quiz_question3);
+        TextView question4 = findViewById(R.id.quiz_question4);
+        TextView survey_id1 = findViewById(R.id.survey_id);
+        TextView survey_id2 = findViewById(R.id.survey_id2);
+        TextView survey_id3 = findViewById(R.id.survey_id3);
+        TextView survey_id4 = findViewById(R.id.survey_id4);
+        TextView questionTxt = findViewById(R.id.quiz_question);
         /** Setting question heading from intent */
         questionTxt.setText("1." + intent.getStringExtra("question"));
         question2.setText("2." + intent.getStringExtra("question2"));
@@ -150,7 +150,7 @@ public class showSurveyActivity extends AppCompatActivity {
         final EditText answer4 = edit4;
 
         /** Defining OnClickListener for the Go button */
-        final Button btnGo = (Button) findViewById(R.id.go);
+        final Button btnGo = findViewById(R.id.go);
         btnGo.setOnClickListener(new View.OnClickListener()
         {
 

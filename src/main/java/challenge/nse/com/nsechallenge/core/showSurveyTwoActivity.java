@@ -32,11 +32,11 @@ public class showSurveyTwoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_survey_two);
         /** Getting a reference to the RadioGroup of survey two activity xml layout file */
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = findViewById(R.id.radioGroup);
 
         Intent intent = getIntent();
         /** Getting a reference to TextView of second question */
-        TextView questionTxt = (TextView)findViewById(R.id.quiz_question);
+        TextView questionTxt = findViewById(R.id.quiz_question);
         /** Setting question heading from intent */
         questionTxt.setText(intent.getStringExtra("question"));
         /** Getting the list of answers */

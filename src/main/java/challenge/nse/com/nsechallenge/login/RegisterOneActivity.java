@@ -51,13 +51,13 @@ public class RegisterOneActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_one);
-        TextView tv = (TextView) findViewById(R.id.textView);
+        TextView tv = findViewById(R.id.textView);
 
         // Started before the listeners are set up. The agent spinner has no entries until
         // onPostExecute attaches an adapter.
         new setAgs().execute();
 
-        final Spinner spinnerAg = (Spinner) findViewById(R.id.spinnerAg);
+        final Spinner spinnerAg = findViewById(R.id.spinnerAg);
 
         Spanned s_spanned = Html.fromHtml("By clicking the ACCEPT button below, YOU AGREE THAT YOU HAVE READ THE ACME CORP'S <br /><a href='http://www.acme.example/ke/privacy.html'>TERMS OF SERVICE AGREEMENT</a>, UNDERSTOOD IT AND AGREED TO BE BOUND BY THE TERMS OF THIS SAME AGREEMENT.");
         // Without LinkMovementMethod the link in the terms text is drawn but does not respond to
@@ -65,7 +65,7 @@ public class RegisterOneActivity extends AppCompatActivity {
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setText(s_spanned);
 
-        final TextView textView = (TextView) findViewById(R.id.textView11);
+        final TextView textView = findViewById(R.id.textView11);
 
         String payment = "<p><br />Participating teams can register as a minimum of 1 student and up to a maximum of 4 students.<br />Each student will be expected to pay a registration fee of Ksh. 200 via MPESA as follows: <br /><strong><u>Payment &amp; Registration Procedure.</u></strong></p>\n" +
                 "<p>Pay <strong>Ksh 200</strong> via Mpesa on your Safaricom phone as follows, got to:</p>\n" +
@@ -88,11 +88,11 @@ public class RegisterOneActivity extends AppCompatActivity {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(myHtml);
 
-        Button login = (Button) findViewById(R.id.btnForgot);
+        Button login = findViewById(R.id.btnForgot);
 
-        final EditText textAcc = (EditText) findViewById(R.id.loginaccount);
+        final EditText textAcc = findViewById(R.id.loginaccount);
 
-        final EditText textCode = (EditText) findViewById(R.id.logincode);
+        final EditText textCode = findViewById(R.id.logincode);
 
         login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +270,7 @@ public class RegisterOneActivity extends AppCompatActivity {
             // Runs on the UI thread after doInBackground and binds whatever names were collected.
             // Each entry's text before the first dash becomes the agent code, e.g. "12-Town" gives
             // "12".
-            Spinner spinner2 = (Spinner) findViewById(R.id.spinnerAg);
+            Spinner spinner2 = findViewById(R.id.spinnerAg);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(RegisterOneActivity.this,
                     android.R.layout.simple_spinner_dropdown_item, schoolNames1);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
