@@ -82,8 +82,8 @@ public class HomeActivity extends AppCompatActivity {
         toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         View navHeaderView = navigationView.getHeaderView(0);
-        TextView nama = navHeaderView.findViewById(R.id.namexd);
-        nama.setText("Logged in as: " + name);
+        TextView loggedInAs = navHeaderView.findViewById(R.id.namexd);
+        loggedInAs.setText("Logged in as: " + name);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
             @Override
@@ -163,27 +163,27 @@ public class HomeActivity extends AppCompatActivity {
                 }
                 else if (id == R.id.nav_all_universities) {
 
-                    final EditText input = new EditText(getApplicationContext());
-                    input.setTextColor(getResources().getColor(R.color.green));
-                    input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
-                    input.setGravity(Gravity.CENTER);
-                    input.setHint("Old Password");
-                    TextView emer = new TextView(getApplicationContext());
-                    emer.setTextColor( getResources().getColor(R.color.green));
-                    emer.setGravity(Gravity.CENTER);
-                    emer.setText("New Password");
+                    final EditText oldPasswordInput = new EditText(getApplicationContext());
+                    oldPasswordInput.setTextColor(getResources().getColor(R.color.green));
+                    oldPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    oldPasswordInput.setGravity(Gravity.CENTER);
+                    oldPasswordInput.setHint("Old Password");
+                    TextView newPasswordLabel = new TextView(getApplicationContext());
+                    newPasswordLabel.setTextColor( getResources().getColor(R.color.green));
+                    newPasswordLabel.setGravity(Gravity.CENTER);
+                    newPasswordLabel.setText("New Password");
 
-                    final EditText inputcomment = new EditText(getApplicationContext());
-                    inputcomment.setTextColor(getResources().getColor(R.color.green));
-                    inputcomment.setGravity(Gravity.CENTER);
-                    inputcomment.setHint("New Password");
-                    inputcomment.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    final EditText newPasswordInput = new EditText(getApplicationContext());
+                    newPasswordInput.setTextColor(getResources().getColor(R.color.green));
+                    newPasswordInput.setGravity(Gravity.CENTER);
+                    newPasswordInput.setHint("New Password");
+                    newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
 
                     LinearLayout layout = new LinearLayout(HomeActivity.this);
                     layout.setOrientation(LinearLayout.VERTICAL);
-                    layout.addView(input);
-                    layout.addView(emer);
-                    layout.addView(inputcomment);
+                    layout.addView(oldPasswordInput);
+                    layout.addView(newPasswordLabel);
+                    layout.addView(newPasswordInput);
 
                     AlertDialog.Builder builderd = new AlertDialog.Builder(HomeActivity.this);
                     builderd.setTitle("Change password");
@@ -193,15 +193,15 @@ public class HomeActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            String ydd = input.getText().toString();
-                            String ydaa = inputcomment.getText().toString();
+                            String oldPassword = oldPasswordInput.getText().toString();
+                            String newPassword = newPasswordInput.getText().toString();
 
-                            if(ydd.length()>2 && ydaa.length()>3){
+                            if(oldPassword.length()>2 && newPassword.length()>3){
 
-                                changepass(name,CommonMethods.md5(ydd),CommonMethods.md5(ydaa));
-                            } else if(ydd.length()<=2){
+                                changepass(name,CommonMethods.md5(oldPassword),CommonMethods.md5(newPassword));
+                            } else if(oldPassword.length()<=2){
                                 Toast.makeText(HomeActivity.this, "less characters enterred",Toast.LENGTH_LONG).show();
-                            } else if(ydaa.length()<=3){
+                            } else if(newPassword.length()<=3){
                                 Toast.makeText(HomeActivity.this, "less characters enterred",Toast.LENGTH_LONG).show();
                             }
                         }
@@ -478,13 +478,13 @@ public class HomeActivity extends AppCompatActivity {
                     JSONArray jsone = new JSONArray(s);
                     JSONObject jsonObj = jsone.getJSONObject(0);
 
-                    String univer = jsonObj.getString("team");
-                    String name = jsonObj.optString("available_balance");
+                    String team = jsonObj.getString("team");
+                    String balance = jsonObj.optString("available_balance");
 
                     if(!Double.isNaN(jsonObj.optDouble("available_balance"))){
                         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                         builder.setTitle("Balance Enquiry");
-                        builder.setMessage("Your Current Balance is KES."+ name+ " and your team is "+univer);
+                        builder.setMessage("Your Current Balance is KES."+ balance+ " and your team is "+team);
                         builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -542,16 +542,16 @@ public class HomeActivity extends AppCompatActivity {
                     JSONObject jsonObj = jsone.getJSONObject(0);
 
 
-                    String univer = jsonObj.getString("team");
-                    String kitita = jsonObj.getString("attime");
-                    String name = jsonObj.getString("rank");
-                    String aset = jsonObj.optString("current_value");
+                    String team = jsonObj.getString("team");
+                    String atTime = jsonObj.getString("attime");
+                    String rank = jsonObj.getString("rank");
+                    String currentValue = jsonObj.optString("current_value");
 
                     if(!Double.isNaN(jsonObj.optDouble("current_value"))){
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                         builder.setTitle("RANK DETAILS");
-                        builder.setMessage("TEAM: "+ univer+ "\nRANK:"+ name+"\nCURRENT VALUE: KES."+aset+ "\nAT TIME:"+kitita);
+                        builder.setMessage("TEAM: "+ team+ "\nRANK:"+ rank+"\nCURRENT VALUE: KES."+currentValue+ "\nAT TIME:"+atTime);
                         builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -611,7 +611,7 @@ public class HomeActivity extends AppCompatActivity {
                     String cell = jsonObj.getString("cell");
                     String email = jsonObj.getString("email");
                     String teamname = jsonObj.optString("team_name");
-                    String univer = jsonObj.optString("university_name");
+                    String university = jsonObj.optString("university_name");
                     String faculty = jsonObj.optString("faculty");
                     String yos = jsonObj.optString("yos");
 
@@ -622,7 +622,7 @@ public class HomeActivity extends AppCompatActivity {
                         intent.putExtra( "username", username);
                         intent.putExtra( "cell",cell);
                         intent.putExtra( "email",email);
-                        intent.putExtra( "university",univer);
+                        intent.putExtra( "university",university);
                         intent.putExtra("faculty",faculty);
                         intent.putExtra("yos",yos);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -756,7 +756,7 @@ public class HomeActivity extends AppCompatActivity {
                 try{
                     JSONObject jsonObj = new JSONObject(s);
 
-                    String y = jsonObj.optString("errDesc");
+                    String errDesc = jsonObj.optString("errDesc");
                     // error code
 
                     if(jsonObj.optInt("errCode", -1)==0){
@@ -765,7 +765,7 @@ public class HomeActivity extends AppCompatActivity {
                         editor.putString("mobutu", newPass);
                         editor.apply();
 
-                        Toast.makeText(getApplicationContext(),y, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(),errDesc, Toast.LENGTH_LONG).show();
                         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                         builder.setTitle("Message");
                         builder.setMessage("Change of password was successful");

@@ -180,12 +180,12 @@ public class RegisterNSActivity extends AppCompatActivity {
                 try {
 
                     json_data = new JSONObject(s);
-                    String su = json_data.optString("errDesc");
+                    String errDesc = json_data.optString("errDesc");
                     // An errCode of 0 is success; any other number, or none, is a failure.
                     // errDesc is shown only on success.
                     int result = json_data.optInt("errCode", -1);
                     if(result==0){
-                        Toast.makeText(getApplicationContext(),su, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(),errDesc, Toast.LENGTH_LONG).show();
                         Intent ii =new Intent(getApplicationContext(),HomeActivity.class);
                         ii.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(ii);
@@ -349,9 +349,9 @@ public class RegisterNSActivity extends AppCompatActivity {
             schools1 = new ArrayList<>();
             schoolNames1 = new ArrayList<>();
             HashMap<String, String> datas = new HashMap<>();
-            String uuu = "https://api.example/nsechallenge/api/showAgents";
+            String url = "https://api.example/nsechallenge/api/showAgents";
             datas.put("cell",cell);
-            String response = requester.sendPostRequest(uuu,datas);
+            String response = requester.sendPostRequest(url,datas);
             Log.e(TAG, "Response from url: " + response);
 
             // On a null response the lists stay empty, and the spinner gets an empty adapter.
@@ -455,9 +455,9 @@ public class RegisterNSActivity extends AppCompatActivity {
             schools = new ArrayList<>();
             schoolNamess = new ArrayList<>();
             HashMap<String, String> datas = new HashMap<>();
-            String uuu = "https://api.example/nsechallenge/api/showProfession";
+            String url = "https://api.example/nsechallenge/api/showProfession";
             datas.put("cell",cell);
-            String response = requester.sendPostRequest(uuu,datas);
+            String response = requester.sendPostRequest(url,datas);
             Log.e(TAG, "Response from url: " + response);
 
 
@@ -559,9 +559,9 @@ public class RegisterNSActivity extends AppCompatActivity {
             schools = new ArrayList<>();
             schoolNames = new ArrayList<>();
             HashMap<String, String> datas = new HashMap<>();
-            String uuu = "https://api.example/nsechallenge/api/showCounty";
+            String url = "https://api.example/nsechallenge/api/showCounty";
             datas.put("cell",cell);
-            String response = requester.sendPostRequest(uuu,datas);
+            String response = requester.sendPostRequest(url,datas);
           Log.e(TAG, "Response from url: " + response);
 
             if (response != null) {

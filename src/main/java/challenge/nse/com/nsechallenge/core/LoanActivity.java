@@ -497,7 +497,7 @@ public class LoanActivity extends AppCompatActivity {
                         String taken = c.getString("loans_taken");
                         String interest = c.getString("loans_interest");
 
-                        String sold = c.optString("loans_repayments");
+                        String repayments = c.optString("loans_repayments");
                         String balance = c.optString("loans_balance");
 
                         // tmp hash map for a single loan entry
@@ -509,7 +509,7 @@ public class LoanActivity extends AppCompatActivity {
                         // onPostExecute.
                         counter.put("taken", taken);
                         counter.put("interest", interest);
-                        counter.put("repayment", sold);
+                        counter.put("repayment", repayments);
                         counter.put("balance", balance);
 
                         // adding the entry to the list

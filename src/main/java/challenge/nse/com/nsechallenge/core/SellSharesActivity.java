@@ -74,11 +74,11 @@ public class SellSharesActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts one sell request. Arguments map by position: bc to bought_id, b to amt, cell to cell
-     * and z to q. The row tap passes the bought_id, the typed volume, the stored phone and the
-     * reason, in that order.
+     * Posts one sell request. Arguments map by position: boughtId to bought_id, amount to amt,
+     * cell to cell and reason to q. The row tap passes the bought_id, the typed volume, the stored
+     * phone and the reason, in that order.
      */
-    private void sellShare(String bc, String b, String cell, String z){
+    private void sellShare(String boughtId, String amount, String cell, String reason){
         class RegisterUser extends AsyncTask<String, Void, String> {
 
             ProgressDialog loading;
@@ -168,7 +168,7 @@ public class SellSharesActivity extends AppCompatActivity {
         }
 
         RegisterUser ru = new RegisterUser();
-        ru.execute(bc, b, cell, z);
+        ru.execute(boughtId, amount, cell, reason);
     }
 
     /**
@@ -187,7 +187,7 @@ public class SellSharesActivity extends AppCompatActivity {
         /**
          * Holds the YES/NO label and is overwritten for every entry before it is stored.
          */
-        private String x;
+        private String allowSell;
 
         @Override
         protected void onPreExecute() {
@@ -242,7 +242,7 @@ public class SellSharesActivity extends AppCompatActivity {
                         // Only a value of 1 gives "YES"; 0 or any other number gives "NO". The
                         // label is only displayed, and taps on "NO" rows are still handled.
                         int is_sell = Integer.parseInt(c.optString("allow_sell"));
-                        if(is_sell == 1) { x = "YES"; }else { x = "NO"; };
+                        if(is_sell == 1) { allowSell = "YES"; }else { allowSell = "NO"; };
 
                         // tmp hash map for a single share entry
                         HashMap<String, String> counters = new HashMap<>();
@@ -262,7 +262,7 @@ public class SellSharesActivity extends AppCompatActivity {
                         counters.put("date_bought", date_bought);
                         counters.put("market_code", market_code);
 
-                        counters.put("allow_sell", x);
+                        counters.put("allow_sell", allowSell);
 
                         // adding entry to the list
                         mycounterList.add(counters);
@@ -366,16 +366,16 @@ public class SellSharesActivity extends AppCompatActivity {
                     final TextView txt_sp = view.findViewById(R.id.selling_price);
 
 
-                    final String m = txt_marketcode.getText().toString();
-                    final String v = txt_volume.getText().toString();
-                    final String b = txt_boughtid.getText().toString();
-                    final String s = txt_sp.getText().toString();
+                    final String marketCode = txt_marketcode.getText().toString();
+                    final String volume = txt_volume.getText().toString();
+                    final String boughtId = txt_boughtid.getText().toString();
+                    final String sellingPrice = txt_sp.getText().toString();
 
                     // A positive-button tap always closes the dialog, so after a rejected reason
                     // the user must tap the row again.
                     AlertDialog.Builder builder = new AlertDialog.Builder(SellSharesActivity.this);
                     builder.setTitle("Confirm Sell Share Action");
-                    builder.setMessage("Are you sure you would like to Sell " + m + " (Available Volume is " + v + ") at KES." + s +
+                    builder.setMessage("Are you sure you would like to Sell " + marketCode + " (Available Volume is " + volume + ") at KES." + sellingPrice +
                             "\nEnter Volume you would like to Sell")
                             .setView(linearLayout)
                             .setCancelable(false)
@@ -390,7 +390,7 @@ public class SellSharesActivity extends AppCompatActivity {
                                         if(reason.length() < 5){
                                             Toast.makeText(getApplicationContext(),  "Enter all required fields appropriately" , Toast.LENGTH_LONG).show();
                                         }else{
-                                            sellShare(b, amount, cell, reason);
+                                            sellShare(boughtId, amount, cell, reason);
                                         }
                                 }
                             })

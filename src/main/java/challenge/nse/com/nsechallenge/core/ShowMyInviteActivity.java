@@ -74,10 +74,10 @@ public class ShowMyInviteActivity extends AppCompatActivity {
                 // empty if it was never stored. It is sent as "cell" together with the invite.
                 final String cell = sharedPrefs.getString("phone", "");
 
-                final EditText one = new EditText(getApplicationContext());
-                one.setTextColor(getResources().getColor(R.color.green));
-                one.setGravity(Gravity.CENTER);
-                one.setInputType(InputType.TYPE_CLASS_TEXT);
+                final EditText emailInput = new EditText(getApplicationContext());
+                emailInput.setTextColor(getResources().getColor(R.color.green));
+                emailInput.setGravity(Gravity.CENTER);
+                emailInput.setInputType(InputType.TYPE_CLASS_TEXT);
 
                 // the title
                 TextView titleBox = new TextView(getApplicationContext());
@@ -93,7 +93,7 @@ public class ShowMyInviteActivity extends AppCompatActivity {
                 alertDialogBuilder.setTitle("Confirm Invite Send");
                 LinearLayout layout = new LinearLayout(ShowMyInviteActivity.this);
                 layout.setOrientation(LinearLayout.VERTICAL);
-                layout.addView(one);
+                layout.addView(emailInput);
 
                 alertDialogBuilder.setMessage("Enter the email of the person you would like to invite")
                         .setView(layout)
@@ -101,7 +101,7 @@ public class ShowMyInviteActivity extends AppCompatActivity {
                         .setPositiveButton("SEND",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        String inviteEmail = one.getText().toString();
+                                        String inviteEmail = emailInput.getText().toString();
                                         String emailPattern = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
                                         Pattern pattern = Pattern.compile(emailPattern);
                                         Matcher matcher = pattern.matcher(inviteEmail);
